@@ -1,0 +1,11 @@
+package com.renrirel.device;
+
+import java.io.Serializable;
+
+/**
+ * 报文接口
+ *
+ */
+public interface SerializableFrame extends Serializable {
+  
+}

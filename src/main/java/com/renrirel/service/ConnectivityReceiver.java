@@ -1,0 +1,48 @@
+package com.renrirel.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.renrirel.util.NetworkUtil;
+import com.renrirel.util.PrefKeys;
+
+public class ConnectivityReceiver extends BroadcastReceiver {
+    private String lastSsid = null;
+    private String currentSsid = null;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        lastSsid = NetworkUtil.getWifiBssid();
+        String newMsg = "ssid_old=" + lastSsid + ", ssid_new=" + currentSsid;
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetInfo != null && activeNetInfo.isConnected()) {
+            String msg = "Network connected, Type=" + activeNetInfo.getTypeName() + ", State=" + activeNetInfo.getState();
+            if (!lastSsid.equals(currentSsid)) {
+                UdpReceiver.getInstance().startBroadcast();
+                P2PManager.getInstance().restart();
+
+                Intent intentChanged = intent;
+                intentChanged.setAction(PrefKeys.ACTION_HAVE_NETWORK);
+                context.sendBroadcast(intentChanged);
+
+                if(!"".equals(lastSsid)) {
+                    String ssid = NetworkUtil.getWifiSsid();
+                    if (ssid != null) {
+                        NetworkUtil.getInstance().setAuthModeForSsid(ssid);
+                    }
+                }
+            }
+            currentSsid = lastSsid;
+        } else {
+            currentSsid = null;
+            Intent intentChanged = intent;
+            intentChanged.setAction(PrefKeys.ACTION_NO_NETWORK);
+            context.sendBroadcast(intentChanged);
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package com.renrirel.service;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.mg.network.NetMgrAPI;
+import com.renrirel.device.DeviceInfo;
+import com.renrirel.util.ByteCodec;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * P2P管理类
+ */
+public final class P2PManager extends NetMgrAPI implements Runnable {
+    /**
+     * Counts failed DNS resolutions. startConnect resets it, and DnsResolveTask falls back to a
+     * fixed server once it reaches 3.
+     */
+    static int retryCount = 0;
+
+    /**
+     * Single instance; ServerConnectTask starts the receive thread on this object.
+     */
+    static P2PManager instance = new P2PManager();
+
+    /**
+     * True only while run() is looping. ReconnectHandler and DnsResolveTask reconnect only while
+     * it is false.
+     */
+    boolean running = false; // 状态值
+
+    private DataListener dataListener = null; // 接收设备数据的返回值
+
+    // 设备就绪监听
+    private ArrayList listeners = new ArrayList();
+
+    private Handler handler = new ReconnectHandler(this);
+
+    private P2PManager() {
+
+    }
+
+    public static P2PManager getInstance() {
+        return P2PManager.instance;
+    }
+
+    final void startConnect(String serverIP1, String serverIP2) {
+        // Connects only if at least one server IP is non-empty. With both empty nothing starts and
+        // retryCount is left as is.
+        if (serverIP1.length() != 0 || serverIP2.length() != 0) {
+            retryCount = 0;
+            new ServerConnectTask(this, serverIP1, serverIP2).execute();
+        }
+    }
+
+    /** 发送指令 */
+    public final void sendData(DeviceInfo device, byte[] data,
+            DataListener listener) {
+        // Replaces the data listener, so replies from any device go to the listener given most
+        // recently. data must be at least 9 bytes for the log line.
+        this.dataListener = listener;
+        String msg = "-----发送P2P指令="
+                + ByteCodec.toHex(new byte[] { data[8], data[7] }) + " uuid="
+                + device.uuid + " channelId=" + device.kind;
+        // 将设备数据发出去
+        this.P2P_WriteData(device.kind, data, data.length);
+
+    }
+
+    /** 增加设备就绪监听 */
+    public final void addListener(DeviceListener listener) {
+        if (!this.listeners.contains(listener)) {
+            this.listeners.add(listener);
+        }
+    }
+
+    public final void setDataListener(DataListener listener) {
+        this.dataListener = listener;
+    };
+
+    /**
+     * The reconnect message is handled only if running is false at that time.
+     */
+    public final void restart() {
+        this.stopNetMgr();
+        this.handler.sendEmptyMessageDelayed(1, 300);
+    }
+
+    public final void removeListener(DeviceListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    /** 停止NetMgr服务 */
+    public final void stopNetMgr() {
+        this.P2P_UninitNetMgr();
+        this.running = false;
+    }
+
+    /** 接收数据的线程（一直在循环接收，不断从中获取数据，出现异常时结束） */
+    @Override
+    public final void run() {
+        this.running = true;
+
+        int MGR_DATA_LEN = 65536;
+
+        // This buffer is reused across status calls and replaced by a larger one when a message
+        // exceeds MGR_DATA_LEN.
+        byte[] data = new byte[512];
+        final int[] intAr1 = new int[1]; // 通信是否成功，
+        // 0表示通讯成功，
+        // 其它值表示失败
+        final int[] ichannelId = new int[1]; // 通道ID
+        final int[] MGR_DATA_LEN_REF = new int[] { MGR_DATA_LEN }; // 数据长度
+
+        boolean ifShouldStop = false;
+
+        try {
+            do {
+                if (ifShouldStop) {
+                    break;
+                }
+                try {
+                    // 查询运行状态
+                    int type = P2P_GetStatus(intAr1, ichannelId, data,
+                            MGR_DATA_LEN_REF); // 返回结果
+                    String msg = "intAr1=0表示通讯成功----- intAr1="
+                            + intAr1[0];
+
+                    // A status of 0 means the call succeeded; the returned type then selects the
+                    // event.
+                    if (intAr1[0] == 0) { // 成功
+                        int channelId = ichannelId[0];
+                        int len = MGR_DATA_LEN_REF[0];
+
+                        switch (type) {
+                        case 37: { // 创建通道成功
+                            try {
+                                // The first 26 bytes of data carry the device uuid, which is
+                                // matched by device name.
+                                String uuid = new String(data, 0, 26, "utf-8");
+                                String s = "创建通道成功  uuid=" + uuid + "  ichannelId="
+                                        + channelId + "-----";
+                                // 更新设备的P2P状态
+                                DeviceInfo d = DeviceManager.getInstance()
+                                        .findDeviceByName(uuid);
+                                if (d != null) {
+                                    d.kind = channelId; // kind存储设备信息的Channel
+                                    d.p2p = true;
+                                    // Listeners are told only when a device goes from offline to
+                                    // online; a channel created again for an online device
+                                    // notifies no one.
+                                    if (!d.online) {
+                                        d.online = true;
+                                        // 设备就绪
+                                        for (DeviceListener listener : (ArrayList<DeviceListener>) this.listeners) {
+                                            listener.onDeviceReady(d);
+                                        }
+                                    }
+                                }
+
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        }
+                        case 39: { // 通道关闭
+
+                            String s = "通道关闭了 Channel Closed " + channelId;
+
+                            break;
+                        }
+                        // Ends the loop and posts message 1, which makes ReconnectHandler
+                        // reconnect once running is false.
+                        case 40: { // 停止接收并重新连接
+                            ifShouldStop = true;
+
+                            this.running = false;
+                            handler.sendEmptyMessage(1);
+                            break;
+                        }
+                        case 103: { // 接收内容
+
+                            int[] datalenref = { 0 };
+                            // 从队列中读取数据
+                            int result_P2PData = P2P_ReadData(channelId, data,
+                                    datalenref);
+
+                            if (result_P2PData == 0) {
+                                // If the queued message is larger than the current buffer, the
+                                // buffer grows to that size. The message is then read again in
+                                // full.
+                                if (datalenref[0] > MGR_DATA_LEN) {
+                                    data = new byte[datalenref[0]];
+                                    MGR_DATA_LEN = datalenref[0];
+
+                                    Log.d("ARLOG",
+                                            "Channel MGR_DATA_LEN new len: " + len);
+                                }
+                                // 再次从队列中读取数据
+                                int result_read = P2P_ReadData(channelId, data,
+                                        datalenref);
+                                if (result_read != 0) {
+                                    Log.d("ARLOG",
+                                            "P2P_ReadData error return: "
+                                                    + result_read);
+                                    break;
+                                }
+                                // 获取设备
+                                DeviceInfo d = DeviceManager.getInstance()
+                                        .findDeviceById(channelId);
+                                if (d != null) {
+                                    String msg1 = "#####接收P2P指令="
+                                            + ByteCodec.toHex(new byte[] { data[8],
+                                                    data[7] }) + " uuid=" + d.uuid
+                                            + " channelId=" + channelId;
+                                    // Runs on this receive thread, not the UI thread.
+                                    this.dataListener.onDataReceived(d, data);
+                                }
+                            }
+                            break;
+                        }
+
+                        default:
+                            break;
+                        }
+                    } else if (type == 37) { // 创建连接通道失败
+                        try {
+                            String s = "创建连接通道失败  uuid="
+                                    + new String(data, 0, 26, "utf-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    // Any exception ends the loop. Unlike type 40, no reconnect is posted.
+                    String msg = "exception=" + e.getMessage();
+                    e.printStackTrace();
+                    break;
+                }
+            } while (true);
+        } finally {
+            // Cleared on every exit so later reconnect attempts are not skipped.
+            this.running = false;
+        }
+
+    }
+}

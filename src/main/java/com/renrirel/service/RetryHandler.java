@@ -1,0 +1,40 @@
+package com.renrirel.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.renrirel.device.DeviceInfo;
+
+final class RetryHandler extends Handler {
+
+    final UdpCommandReceiver owner;
+
+    RetryHandler(UdpCommandReceiver receiver) {
+        super();
+        owner = receiver;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+
+        SendRequest sendRequest = (SendRequest) msg.obj;
+        UdpCommandTask udpCommandTask = (UdpCommandTask) owner.pendingTasks.get(sendRequest.key);
+        // 在这里是解决异步问题，防止这样一种情况：这个命令其实已经发送成功了。
+        if (udpCommandTask != null) {
+            if (sendRequest.retryCount < 3) {
+                owner.pendingTasks.remove(sendRequest.key);
+                UdpCommandTask udpCommandTaskNew = new UdpCommandTask(owner, sendRequest);
+                sendRequest.retryCount++;
+                udpCommandTaskNew.execute();
+                owner.pendingTasks.put(sendRequest.key, udpCommandTaskNew);
+            } else {
+                owner.pendingTasks.remove(sendRequest.key);
+                if (owner.resultCallback != null) {
+                    CallbackListener resultCallback = owner.resultCallback;
+                    DeviceInfo device = sendRequest.device;
+                    byte[] data = sendRequest.data;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.renrirel.wifioutlet.bean;
+
+import java.io.Serializable;
+
+public final class Frame implements Serializable {
+	
+	public long timestamp = 0;		// 时间戳
+	public int count = 0;			// 包序号	
+	public byte[] data = null;		// 数据
+	public String text = null;		// 字符串
+	public int key;					// 条目序号
+	
+	public Frame() {
+	}
+	
+	public Frame(final long time, final int sequence, final byte[] data, final String text, final int group) {
+		this.timestamp = time;
+		this.count = sequence;
+		this.data = data;
+		this.text = text;
+		this.key = group;
+	}
+	
+	public Frame(final long time, final int iBlock, final byte[] data) {
+		this.timestamp = time;
+		this.count = iBlock;
+		this.data = data;
+		this.text = null;
+		this.key = 0;
+	}
+	
+	@Override
+	public final boolean equals(final Object object) {
+		// 通过序号比较
+		if (object == null || !(object instanceof Frame)) return false;
+		
+		final Frame frame = (Frame)object;		
+		// Equality uses only key. Frames built by the three-argument constructor all have key 0,
+		// so they compare equal whatever their data.
+		return (key == frame.key);
+	}
+
+
+}

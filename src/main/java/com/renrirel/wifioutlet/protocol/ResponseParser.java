@@ -1,0 +1,138 @@
+package com.renrirel.wifioutlet.protocol;
+
+import com.renrirel.device.DeviceInfo;
+import com.renrirel.device.PacketFrame;
+import com.renrirel.service.DeviceManager;
+import com.renrirel.util.ByteCodec;
+import com.renrirel.wifioutlet.bean.Frame;
+import com.renrirel.wifioutlet.bean.OutletStatus;
+import com.renrirel.wifioutlet.bean.RuleEntry;
+
+import java.util.ArrayList;
+
+public final class ResponseParser {
+    private static ResponseParser INSTANCE = new ResponseParser();
+    private ResponseParser() {
+    }
+    /**
+     * 
+     * @param device
+     * @param data
+     * @return 0成功，1序列号重复或过期，2设备返回错误，3校验失败，4解密出错，5密码错误
+     */
+    public static int parseResponse(DeviceInfo device, byte []data) {
+        int ret = 1;
+        PacketFrame frame = new PacketFrame();
+        frame.parse(data);
+        int payloadSize = frame.time;
+        device.payloadSize = payloadSize;// 设定负载大小
+        if(frame.sequence <= device.reserved2 && payloadSize != 128 && device.udp) {
+            if(device.reserved2 == frame.sequence) {
+                StringBuilder sb = null;
+                sb = new StringBuilder("序列号(");
+                sb.append(frame.sequence);
+                sb.append(")相同，属于重发数据，不作处理");
+            } else {
+                StringBuilder sb = null;
+                sb = new StringBuilder("序列号(");
+                sb.append(device.reserved2);
+                sb.append(")小于上一次响应命令的序列号，则丢掉该响应命令");
+            }
+            return ret;
+        } else if(payloadSize != 128) {
+            device.reserved2 = frame.sequence;// 填写接收到的序列号
+        }
+        if(payloadSize == 511) {// 报文错误
+            if(data.length < 20) {// 报文长度不足，丢掉该报文
+                return 3;
+            }
+            byte []byteArray = new byte[2];
+            byteArray[0] = data[17];
+            byteArray[1] = data[18];
+            int errorCode = ByteCodec.bytesToShort(byteArray);
+            device.payloadSize = errorCode;// 设定错误码
+            int errorState = data[19];// 错误状态
+            if(errorCode == 1024 || errorCode == 266 || errorCode == 1281) {
+                if(errorState == 5) {// 密码错误
+                    StringBuilder sb = null;
+                    sb = new StringBuilder("(");
+                    sb.append(ByteCodec.toHex(new byte[]{data[18], data[17]}));
+                    sb.append(")");
+                    sb.append("密码错误");
+                    return 5;
+                }
+            } else {
+                StringBuilder sb = null;
+                sb = new StringBuilder("(");
+                sb.append(ByteCodec.toHex(new byte[]{data[18], data[17]}));
+                sb.append(")");
+                sb.append("协议错误, errorCode=").append(errorState);
+            }
+            return 2;// 设备告知发生错误
+        } else {
+            if (frame.length < 0 || frame.length > data.length) {// 报文长度与实际数据不符，丢掉该报文
+                return 3;
+            }
+            byte []dataSequence = new byte[]{data[7], data[8]};
+            byte []cacheArray = new byte[frame.length];// 报文缓存数组
+            // 取出报文
+            System.arraycopy(data, 0, cacheArray, 0, cacheArray.length);
+            StringBuilder sb = null;
+            sb = new StringBuilder(ByteCodec.toHex(dataSequence));
+            sb.append("接收数据，加密前=");
+            // 解密数据包
+            int n = ByteCodec.xorStream(cacheArray, ByteCodec
+                    .seedFromString(CommandSender.getInstance().getPassword(device)),
+                    ByteCodec.headerChecksum(data));
+            sb = new StringBuilder(ByteCodec.toHex(new byte[]{cacheArray[7], cacheArray[8]}));
+            sb.append("接收数据，加密后=");
+            if (n != 0) {// 数据解密出错
+                StringBuilder sb2 = null;
+                sb2 = new StringBuilder("接收数据，数据解密出错state=");
+                sb2.append(n);
+                return 4;
+            }
+            frame.parse(cacheArray);
+            int checksum_right = frame.verifyChecksum() ? 1 : 0;
+            if (checksum_right == 0) {// 校验和不一致，丢掉该报文
+                return 3;
+            } else {
+                // 将解密后的报文拷贝到原数据区域
+                System.arraycopy(cacheArray, 0, data, 0, cacheArray.length);
+            }
+            return ret = 0;
+        }
+    }
+    public static ResponseParser getInstance() {
+        return INSTANCE;
+    }
+
+    public static ArrayList parseDeviceList(byte [] data, String uuid) {
+        OutletStatus status = new OutletStatus();
+        status.parse(data);
+        ArrayList<RuleEntry> entries = status.entries;
+        ArrayList<Frame> outlets = new ArrayList<Frame>();
+        if(entries.isEmpty()) {
+            return outlets;
+        }
+        Frame outlet = null;
+        DeviceManager m = DeviceManager.getInstance();
+        ArrayList<DeviceInfo> devices = m.getDevices();
+        for(int i = 0; i < entries.size(); i++) {
+            RuleEntry e = entries.get(i);
+            long startTime = ByteCodec.bytesToLong(e.startTime);
+            int duration = ByteCodec.bytesToShort(e.endTime);
+            byte []weekDays = PacketUtil.toBitArray(e.weekDays);
+            String deviceName = null;
+            for(DeviceInfo device : devices) {
+                if(uuid.equals(device.uuid)) {
+                    deviceName = device.name;
+                    break;
+                }
+            }
+            outlet = new Frame(startTime, duration, weekDays, deviceName, i);
+            outlets.add(outlet);
+        }
+        return outlets;
+    }
+}
