@@ -21,6 +21,7 @@ public final class DeviceInfo extends PacketFrame {
   public String label = null; // 扩展字段
   public boolean open = false; // 开关状态
   public boolean online = false; // 在离线标识
+  public boolean connected = false; // 连接标识
   public boolean udp = false; // UDP通信支持
   public boolean p2p = false; // P2P通信支持
   public int reserved1 = 0x00; // 预留字段1

@@ -16,10 +16,10 @@ final class UdpBroadcastTask extends AsyncTask {
     private Void sendDiscoveryPackets() {
         try {
             if (packetData == null) {
-                packetData = CommandPacketFactory.getInstance().createPacket();
+                packetData = CommandPacketFactory.createPacket().build();
             }
 
-            DatagramPacket packet = new DatagramPacket(packetData, packetData.length, new InetSocketAddress("255.255.255.255", 7000));
+            DatagramPacket packet = new DatagramPacket(packetData, packetData.length, new InetSocketAddress(System.getProperty("wifioutlet.broadcast", "255.255.255.255"), 7000));
             int count = 0;
             while (count++ < 3) {
                 owner.socket.send(packet);

@@ -97,7 +97,7 @@ final class UdpCommandTask extends AsyncTask {
         // 检查Socket
         if (this.manager.socket == null || this.manager.socket.isClosed()) {
             // 创建新的Socket
-            UdpCommandReceiver.createSocket(this.manager);
+            this.manager.startReceiving();
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e1) {

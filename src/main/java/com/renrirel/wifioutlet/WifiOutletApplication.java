@@ -4,6 +4,8 @@ import com.renrirel.iot.RMTApplication;
 import com.renrirel.wifioutlet.protocol.CommandSender;
 
 public class WifiOutletApplication extends RMTApplication {
+	// 应用加载完毕的标识，LoadHandler据此进入主界面
+	public static boolean initialized = false;
 
 	@Override
 	public void onCreate() {
@@ -12,5 +14,6 @@ public class WifiOutletApplication extends RMTApplication {
 		CommandSender.getInstance();
 		// Runs after getInstance so the sender already exists when devices reload.
 		CommandSender.reloadDevices();
+		initialized = true;
 	}
 }

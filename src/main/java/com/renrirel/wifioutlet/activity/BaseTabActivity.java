@@ -49,7 +49,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		{
 			// This runs on ACTION_DOWN only, so the matching ACTION_UP does not trigger it a
 			// second time; the event still goes on to default handling.
-			WifiOutletApplication.getInstance().exit();
+			WifiOutletApplication.getInstance().exitApp();
 		}
 		
 		return super.dispatchKeyEvent(event);
@@ -115,7 +115,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		WifiOutletApplication.getInstance().addActivity(this);
+		WifiOutletApplication.getInstance().registerActivity(this);
 		
 		setContentView(R.layout.basetab_activity_layout);
 

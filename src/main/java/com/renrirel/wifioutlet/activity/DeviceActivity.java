@@ -265,7 +265,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 
-		WifiOutletApplication.getInstance().addActivity(this);
+		WifiOutletApplication.getInstance().registerActivity(this);
 
 		setContentView(R.layout.device_activity_layout);
 

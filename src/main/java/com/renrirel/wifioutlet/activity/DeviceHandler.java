@@ -24,7 +24,7 @@ final class DeviceHandler extends Handler {
                 // Drops any other pending message 1, such as the 2500 ms one DeviceRefreshListener
                 // schedules, so refresh completes only once.
                 activity.handler.removeMessages(1);// 清除下拉刷新的超时消息
-                activity.deviceListView.onRefreshComplete();
+                activity.deviceListView.finishRefreshing();
                 return;
             case 2:
                 activity.markOnline((DeviceInfo) msg.obj);
@@ -32,8 +32,8 @@ final class DeviceHandler extends Handler {
             case 3: {
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 // Finds the row holder by the device's index in the adapter's outlet list.
-                int position = activity.deviceAdapter.getOutlets().indexOf(deviceInfo);
-                DeviceViewHolder holder = activity.deviceAdapter.getViewHolder(position);
+                int position = activity.deviceAdapter.getDevices().indexOf(deviceInfo);
+                DeviceViewHolder holder = activity.deviceAdapter.releaseHolder(position);
                 if (deviceInfo.open) {
                     holder.switchButton.setBackgroundResource(R.drawable.adapter_device_switch_selector);
                 } else {
@@ -45,7 +45,7 @@ final class DeviceHandler extends Handler {
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 activity.markOnline(deviceInfo);
                 // Queries only devices still listed in the adapter and reached over P2P.
-                if (activity.deviceAdapter.getOutlets().contains(deviceInfo) && deviceInfo.p2p) {
+                if (activity.deviceAdapter.getDevices().contains(deviceInfo) && deviceInfo.p2p) {
                     CommandSender.getInstance().sendQuery(deviceInfo, activity);
                 }
                 return;

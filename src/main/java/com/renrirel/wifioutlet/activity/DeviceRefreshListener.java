@@ -16,7 +16,7 @@ final class DeviceRefreshListener implements OnRefreshListener {
     public final void onRefresh() {
         String sb = System.currentTimeMillis() + "";
         if (NetworkUtil.getNetworkType() != -1) {
-            activity.refreshDeviceState();
+            activity.markAllOffline();
             CommandSender.getInstance().stopServices();
         }
         // Sent even when offline, so the pull-to-refresh indicator always finishes after 2500 ms.

@@ -23,7 +23,7 @@ final class DeviceStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Both network actions trigger the same refresh; any other action is ignored.
         if (PrefKeys.ACTION_NO_NETWORK.equals(action) || PrefKeys.ACTION_HAVE_NETWORK.equals(action)) {
-            activity.refreshDeviceState();
+            activity.markAllOffline();
         }
     }
 }

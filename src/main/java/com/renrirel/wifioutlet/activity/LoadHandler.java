@@ -23,7 +23,7 @@ final class LoadHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		if (msg.what == 1) {// 检测主界面是否加载完毕待加载完毕之后才允许进入相应的主界面
 			if (WifiOutletApplication.initialized) {
-				LoadActivity.startMainActivity(activity);
+				activity.checkNetwork();
 			} else {
 				// Polls every 200 ms until the application reports initialized.
 				activity.handler.sendEmptyMessageDelayed(1, 200);
@@ -33,7 +33,7 @@ final class LoadHandler extends Handler {
 			// timeout.
 			removeMessages(256);// 清除其他的超时消息
 			if (msg.what == 256) {// 主界面启动超过限定时间
-				LoadActivity.onLoadTimeout(activity);
+				activity.enterMain();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
-        WifiOutletApplication.getInstance().addActivity(this);
+        WifiOutletApplication.getInstance().registerActivity(this);
         setContentView(R.layout.main_activity_layout);
         
         RelativeLayout layout_device_switch ;
@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	WifiOutletApplication.getInstance().exit();
+    	WifiOutletApplication.getInstance().exitApp();
     	
     	return super.onKeyDown(keyCode, event);
     }

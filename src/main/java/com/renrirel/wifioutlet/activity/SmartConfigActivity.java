@@ -114,6 +114,20 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		}
 	}
 	
+	/**
+	 * 搜索结束，不再接受搜索到的设备
+	 */
+	final void onSearchFinished() {
+		searching = false;
+	}
+
+	/**
+	 * 一键配置结束，不再接受新配置的设备
+	 */
+	final void resetSearchState() {
+		settingUp = false;
+	}
+
 	public void back(View view) {
 		finish();
 	}
@@ -144,7 +158,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		//加载配网信息
 		fillWifiInfo();
 		
-		stateReceiver = new SmartConfigReceiver(this);
+		stateReceiver = new SmartConfigReceiver(this, (byte) 0);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PrefKeys.ACTION_HAVE_NETWORK);
 		filter.addAction(PrefKeys.ACTION_NO_NETWORK);

@@ -70,11 +70,11 @@ public final class ResponseParser {
             }
             return 2;// 设备告知发生错误
         } else {
-            if (frame.length < 0 || frame.length > data.length) {// 报文长度与实际数据不符，丢掉该报文
+            if (frame.frameLength < 0 || frame.frameLength > data.length) {// 报文长度与实际数据不符，丢掉该报文
                 return 3;
             }
             byte []dataSequence = new byte[]{data[7], data[8]};
-            byte []cacheArray = new byte[frame.length];// 报文缓存数组
+            byte []cacheArray = new byte[frame.frameLength];// 报文缓存数组
             // 取出报文
             System.arraycopy(data, 0, cacheArray, 0, cacheArray.length);
             StringBuilder sb = null;

@@ -1,0 +1,96 @@
+package com.renrirel.wifioutlet;
+
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+
+import com.renrirel.device.DeviceInfo;
+import com.renrirel.service.DeviceManager;
+import com.renrirel.service.P2PManager;
+import com.renrirel.service.UdpReceiver;
+import com.renrirel.wifioutlet.db.DeviceDatabase;
+import com.renrirel.wifioutlet.protocol.PreferenceStore;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.Phone;
+
+/** Helpers the tests share: a fresh app per test, a saved outlet, waiting and toasts. */
+public final class TestApp {
+    public static final String MAC = "AC0001";
+    public static final String UUID = "UUID-OUTLET-00000000000001";
+
+    private TestApp() {
+    }
+
+    /** Drops what the app's singletons kept from an earlier test, then binds the service. */
+    public static void fresh() throws ReflectiveOperationException {
+        set(DeviceDatabase.class, null, "instance", null);
+        set(PreferenceStore.class, null, "instance", null);
+        DeviceManager.getInstance().getDevices().clear();
+        ((ArrayList<?>) get(UdpReceiver.class, UdpReceiver.getInstance(), "listeners")).clear();
+        ((ArrayList<?>) get(P2PManager.class, P2PManager.getInstance(), "listeners")).clear();
+        Phone.bindServices();
+    }
+
+    /** Saves one outlet, as an earlier run of the app would have, and has the app load it. */
+    public static DeviceInfo savedOutlet(String name) {
+        DeviceInfo device = new DeviceInfo();
+        device.name = name;
+        device.macAddress = MAC;
+        device.uuid = UUID;
+        device.ip = "127.0.0.1";
+        device.udpPort = 1;
+        DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).saveDevice(device);
+        RuntimeEnvironment.getApplication().onCreate();
+        Phone.bindServices();
+        return (DeviceInfo) DeviceManager.getInstance().getDevices().get(0);
+    }
+
+    /** Runs the main thread until the condition holds, failing after 5 s. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            Phone.idle(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached in 5 s");
+    }
+
+    /** The text of the latest toast, whether plain or shown through ToastUtil's own view. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static Object get(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the phone around the app. Robolectric starts no activity and binds no service by
+// itself, so this class does what the phone's system would: it binds NotificationService when the
+// application asks, launches the manifest's launcher activity, lets its time pass and follows the
+// intent it starts.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+
+import com.renrirel.service.NotificationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /**
+     * Connects the application's bindService to NotificationService, as the system would.
+     * Robolectric answers a bind with an empty connection queued on the main thread; those are
+     * taken out first.
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Message empty;
+        while ((empty = head()) != null && empty.getCallback() != null
+                && empty.getCallback().getClass().getName().startsWith(ShadowInstrumentation.class.getName())) {
+            empty.getTarget().removeCallbacks(empty.getCallback());
+        }
+        IBinder binder = Robolectric.buildService(NotificationService.class).create().get().onBind(null);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, NotificationService.class), binder);
+        }
+    }
+
+    private static Message head() {
+        try {
+            Field messages = MessageQueue.class.getDeclaredField("mMessages");
+            messages.setAccessible(true);
+            return (Message) messages.get(Looper.getMainLooper().getQueue());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Launches the launcher activity and follows it, after its delay, to the screen it opens. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity load = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        idle(Duration.ofMillis(2200));
+        return start(shadowOf(load).getNextStartedActivity());
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    public static Activity start(Intent intent) {
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main thread run what is due within the given time. */
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+}
