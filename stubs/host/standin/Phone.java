@@ -1,7 +1,7 @@
 // Stand-in for the phone around the app. Robolectric starts no activity and binds no service by
 // itself, so this class does what the phone's system would: it binds NotificationService when the
 // application asks, launches the manifest's launcher activity, lets its time pass and follows the
-// intent it starts.
+// intent it starts, and sends the connectivity broadcast when it joins a Wi-Fi network.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -21,9 +25,14 @@ import com.renrirel.service.NotificationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 public final class Phone {
 
@@ -77,6 +86,24 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Joins a Wi-Fi network whose scan shows the given capabilities, e.g. "[WPA2-PSK-CCMP][ESS]",
+     * and sends the connectivity broadcast, as the system does.
+     */
+    public static void joinWifi(String ssid, String bssid, String capabilities) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setBSSID(bssid);
+        ShadowWifiManager wifi = shadowOf(app.getSystemService(WifiManager.class));
+        wifi.setConnectionInfo(info);
+        wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, bssid, capabilities, -50, 2437)));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(Duration.ZERO);
     }
 
     /** Lets the main thread run what is due within the given time. */

@@ -1,6 +1,9 @@
-// The start: runs the app in Robolectric as a phone would (see Phone) and prints the tab screen.
+// The start: runs the app in Robolectric as a phone would (see Phone), with one outlet saved and
+// its stand-in on loopback, and prints the tab screen before and after the phone joins Wi-Fi.
 // Run with: mvn -q test -Dtest=PhoneStart
 package standin;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         // The phone holds one outlet saved by an earlier run of the app.
         Application app = RuntimeEnvironment.getApplication();
         DeviceInfo saved = new DeviceInfo();
@@ -33,9 +38,17 @@ public class PhoneStart {
         DeviceDatabase.getInstance(app).saveDevice(saved);
         app.onCreate();
 
-        Phone.bindServices();
-        TabActivity tabs = (TabActivity) Phone.launch();
-        print(tabs);
+        try (OutletStandIn outlet = new OutletStandIn(saved.macAddress, saved.uuid)) {
+            outlet.on = true;
+            Phone.bindServices();
+            TabActivity tabs = (TabActivity) Phone.launch();
+            print(tabs);
+            // The phone joins its Wi-Fi network: the app rediscovers its outlets.
+            Phone.joinWifi("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+            Thread.sleep(1000);
+            Phone.idle(Duration.ofMillis(100));
+            print(tabs);
+        }
     }
 
     static void print(TabActivity tabs) {
@@ -48,7 +61,10 @@ public class PhoneStart {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.outletName_tv);
             TextView state = (TextView) list.getChildAt(i).findViewById(R.id.outletState_tv);
             if (name != null) {
-                System.out.println("outlet: " + name.getText() + " - " + state.getText());
+                int icon = shadowOf(list.getChildAt(i).findViewById(R.id.lock_iv).getBackground()).getCreatedFromResId();
+                System.out.println("outlet: " + name.getText() + " - " + state.getText() + ", "
+                        + (icon == R.drawable.adapter_device_switch_selector ? "on"
+                        : icon == R.drawable.selector_switch_close_selector ? "off" : "-"));
             }
         }
     }

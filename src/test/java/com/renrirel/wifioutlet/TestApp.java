@@ -2,6 +2,7 @@ package com.renrirel.wifioutlet;
 
 import static org.junit.Assert.fail;
 
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.renrirel.device.DeviceInfo;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.Phone;
@@ -29,8 +31,15 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Drops what the app's singletons kept from an earlier test, then binds the service. */
-    public static void fresh() throws ReflectiveOperationException {
+    /**
+     * Lets an earlier test's discovery sends end (2 s at most), drops what the app's singletons
+     * kept from it, then binds the service.
+     */
+    public static void fresh() throws ReflectiveOperationException, InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 40 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(50);
+        }
         set(DeviceDatabase.class, null, "instance", null);
         set(PreferenceStore.class, null, "instance", null);
         DeviceManager.getInstance().getDevices().clear();

@@ -1,0 +1,155 @@
+package com.renrirel.wifioutlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TabActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrirel.device.DeviceInfo;
+import com.renrirel.service.DeviceManager;
+import com.renrirel.wifioutlet.widget.RefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+
+import standin.OutletStandIn;
+import standin.Phone;
+
+/** Outlets on the LAN: discovery by pull-to-refresh, switching, a wrong password, time sync. */
+@RunWith(RobolectricTestRunner.class)
+public class LanTest {
+    private OutletStandIn outlet;
+    private DeviceInfo device;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.fresh();
+        device = TestApp.savedOutlet("Lamp");
+        outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID);
+        outlet.on = true;
+    }
+
+    @After
+    public void tearDown() {
+        outlet.close();
+    }
+
+    private RefreshListView openList() {
+        TabActivity tabs = (TabActivity) Phone.launch();
+        return (RefreshListView) tabs.getCurrentActivity().findViewById(R.id.refreshable_listview);
+    }
+
+    private static String rowText(RefreshListView list, int id) {
+        return ((TextView) list.getChildAt(1).findViewById(id)).getText().toString();
+    }
+
+    private static int switchIcon(RefreshListView list) {
+        return shadowOf(list.getChildAt(1).findViewById(R.id.lock_iv).getBackground()).getCreatedFromResId();
+    }
+
+    static void pull(RefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    @Test
+    public void pullToRefreshFindsTheOutletAndClosesTheHeader() {
+        RefreshListView list = openList();
+        assertEquals(TestApp.string(R.string.offline), rowText(list, R.id.outletState_tv));
+
+        pull(list);
+        TextView status = (TextView) list.findViewById(R.id.comment);
+        assertEquals(TestApp.string(R.string.refreshlistview_updating), status.getText().toString());
+        TestApp.await(() -> device.online);
+        Phone.idle(Duration.ZERO);
+        assertEquals(TestApp.string(R.string.online), rowText(list, R.id.outletState_tv));
+        assertEquals(R.drawable.adapter_device_switch_selector, switchIcon(list));
+
+        Phone.idle(Duration.ofMillis(2600));
+        assertEquals(TestApp.string(R.string.refreshlistview_pulldown), status.getText().toString());
+    }
+
+    @Test
+    public void tappingTheSwitchFlipsTheOutletAndTheIcon() {
+        RefreshListView list = openList();
+        pull(list);
+        TestApp.await(() -> device.online);
+        View toggle = list.getChildAt(1).findViewById(R.id.layout);
+
+        toggle.performClick();
+        TestApp.await(() -> !device.open);
+        Phone.idle(Duration.ZERO);
+        assertFalse(outlet.on);
+        assertEquals(R.drawable.selector_switch_close_selector, switchIcon(list));
+
+        toggle.performClick();
+        TestApp.await(() -> device.open);
+        Phone.idle(Duration.ZERO);
+        assertTrue(outlet.on);
+        assertEquals(R.drawable.adapter_device_switch_selector, switchIcon(list));
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheOutletAndSaysSo() {
+        outlet.password = "123456";
+        RefreshListView list = openList();
+        pull(list);
+        TestApp.await(() -> device.online);
+
+        list.getChildAt(1).findViewById(R.id.layout).performClick();
+        TestApp.await(() -> TestApp.string(R.string.pwd_remote_failed).equals(TestApp.toast()));
+        assertTrue(outlet.on);
+        assertTrue(device.open);
+    }
+
+    @Test
+    public void openingTheListSyncsTheTimeOfOnlineOutlets() {
+        DeviceManager.startBroadcast();
+        TestApp.await(() -> device.online);
+
+        openList();
+        TestApp.await(() -> outlet.received.contains(0x0111));
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(Math.abs(now - outlet.time) < 5);
+    }
+
+    @Test
+    public void anUnansweredCommandIsSentThreeTimes() throws Exception {
+        RefreshListView list = openList();
+        pull(list);
+        TestApp.await(() -> device.online);
+        outlet.close();
+        try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.1", 7788))) {
+            silent.setSoTimeout(3000);
+            list.getChildAt(1).findViewById(R.id.layout).performClick();
+            int sends = 0;
+            for (int i = 0; i < 4; i++) {
+                Phone.idle(Duration.ofMillis(600));
+                try {
+                    silent.receive(new DatagramPacket(new byte[64], 64));
+                    sends++;
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
+            }
+            assertEquals(3, sends);
+        }
+    }
+}
