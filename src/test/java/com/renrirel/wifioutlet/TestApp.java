@@ -3,6 +3,8 @@ package com.renrirel.wifioutlet;
 import static org.junit.Assert.fail;
 
 import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrirel.device.DeviceInfo;
@@ -85,6 +87,30 @@ public final class TestApp {
         }
         String text = ShadowToast.getTextOfLatestToast();
         return text != null ? text : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** Clicks the view under root that shows the given string, as a finger on it would. */
+    public static void click(View root, int textId) {
+        View view = withText(root, string(textId));
+        if (view == null) {
+            fail("nothing shows " + string(textId));
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String string(int id) {
