@@ -46,10 +46,14 @@ public final class Phone {
      */
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
-        Message empty;
-        while ((empty = head()) != null && empty.getCallback() != null
-                && empty.getCallback().getClass().getName().startsWith(ShadowInstrumentation.class.getName())) {
-            empty.getTarget().removeCallbacks(empty.getCallback());
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = field(MessageQueue.class, "mMessages", queue); m != null; m = field(Message.class, "next", m)) {
+                if (m.getCallback() != null
+                        && m.getCallback().getClass().getName().startsWith(ShadowInstrumentation.class.getName())) {
+                    m.getTarget().removeCallbacks(m.getCallback());
+                }
+            }
         }
         IBinder binder = Robolectric.buildService(NotificationService.class).create().get().onBind(null);
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
@@ -57,11 +61,12 @@ public final class Phone {
         }
     }
 
-    private static Message head() {
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> type, String name, Object target) {
         try {
-            Field messages = MessageQueue.class.getDeclaredField("mMessages");
-            messages.setAccessible(true);
-            return (Message) messages.get(Looper.getMainLooper().getQueue());
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
