@@ -38,6 +38,7 @@ public final class OutletStandIn implements AutoCloseable {
     public final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
 
     private final List<DatagramSocket> sockets = new ArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
 
     /** An outlet on the LAN at 127.0.0.1 that answers discovery and commands. */
     public OutletStandIn(String mac, String uuid) throws IOException {
@@ -72,6 +73,11 @@ public final class OutletStandIn implements AutoCloseable {
                 // closed
             }
         });
+        start(thread);
+    }
+
+    private void start(Thread thread) {
+        threads.add(thread);
         thread.setDaemon(true);
         thread.start();
     }
@@ -94,8 +100,7 @@ public final class OutletStandIn implements AutoCloseable {
                 }
             }
         });
-        thread.setDaemon(true);
-        thread.start();
+        start(thread);
     }
 
     private static void send(DatagramSocket socket, byte[] data, SocketAddress to) throws IOException {
@@ -231,6 +236,13 @@ public final class OutletStandIn implements AutoCloseable {
         BY_UUID.remove(uuid, this);
         for (DatagramSocket socket : sockets) {
             socket.close();
+        }
+        for (Thread thread : threads) {
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the phone around the app. Robolectric starts no activity and binds no service by
 // itself, so this class does what the phone's system would: it binds NotificationService when the
 // application asks, launches the manifest's launcher activity, lets its time pass and follows the
-// intent it starts, and sends the connectivity broadcast when it joins a Wi-Fi network.
+// intent it starts, and sends the connectivity broadcast when it joins a network.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,13 +100,31 @@ public final class Phone {
     public static void joinWifi(String ssid, String bssid, String capabilities) {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         ShadowWifiManager wifi = shadowOf(app.getSystemService(WifiManager.class));
         wifi.setConnectionInfo(info);
         wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, bssid, capabilities, -50, 2437)));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    /** Uses the mobile network alone and sends the connectivity broadcast, as the system does. */
+    public static void joinMobile() {
+        connect(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+    }
+
+    private static void connect(int type, String typeName) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        try {
+            Field name = NetworkInfo.class.getDeclaredField("mTypeName");
+            name.setAccessible(true);
+            name.set(network, typeName);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(Duration.ZERO);
     }
