@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public final class Phone {
 
@@ -47,13 +49,17 @@ public final class Phone {
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         MessageQueue queue = Looper.getMainLooper().getQueue();
+        List<Message> empty = new ArrayList<>();
         synchronized (queue) {
             for (Message m = field(MessageQueue.class, "mMessages", queue); m != null; m = field(Message.class, "next", m)) {
                 if (m.getCallback() != null
                         && m.getCallback().getClass().getName().startsWith(ShadowInstrumentation.class.getName())) {
-                    m.getTarget().removeCallbacks(m.getCallback());
+                    empty.add(m);
                 }
             }
+        }
+        for (Message m : empty) {
+            m.getTarget().removeCallbacks(m.getCallback());
         }
         IBinder binder = Robolectric.buildService(NotificationService.class).create().get().onBind(null);
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {

@@ -33,15 +33,17 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /**
-     * Lets an earlier test's discovery sends end (2 s at most), drops what the app's singletons
-     * kept from it, then binds the service.
-     */
-    public static void fresh() throws ReflectiveOperationException, InterruptedException {
+    /** Lets running background tasks, such as discovery sends, end (2 s at most). */
+    public static void settle() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 40 && tasks.getActiveCount() > 0; i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Lets an earlier test's tasks end, drops what the app's singletons kept, binds the service. */
+    public static void fresh() throws ReflectiveOperationException, InterruptedException {
+        settle();
         set(DeviceDatabase.class, null, "instance", null);
         set(PreferenceStore.class, null, "instance", null);
         DeviceManager.getInstance().getDevices().clear();

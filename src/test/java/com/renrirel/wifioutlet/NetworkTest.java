@@ -1,0 +1,94 @@
+package com.renrirel.wifioutlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.renrirel.device.DeviceInfo;
+import com.renrirel.service.DeviceManager;
+import com.renrirel.util.PrefKeys;
+import com.renrirel.wifioutlet.widget.RefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.OutletStandIn;
+import standin.Phone;
+
+/** Network changes, and outlets off the LAN reached through the P2P relay stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    private DeviceInfo device;
+    private RefreshListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.fresh();
+        device = TestApp.savedOutlet("Lamp");
+    }
+
+    private void openList() {
+        TabActivity tabs = (TabActivity) Phone.launch();
+        list = (RefreshListView) tabs.getCurrentActivity().findViewById(R.id.refreshable_listview);
+    }
+
+    private String state() {
+        return ((TextView) list.getChildAt(1).findViewById(R.id.outletState_tv)).getText().toString();
+    }
+
+    @Test
+    public void anOutletOffTheLanComesOnlineAndSwitchesOverP2p() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.KEY_SERVER_IP, Context.MODE_PRIVATE).edit()
+                .putString(PrefKeys.KEY_SERVER_IP1, "127.0.0.1").commit();
+        try (OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID, "127.0.0.1", false)) {
+            outlet.on = true;
+            openList();
+            LanTest.pull(list);
+            TestApp.await(() -> device.online && device.p2p && device.open);
+            assertFalse(device.udp);
+            Phone.idle(Duration.ofMillis(20));
+            assertEquals(TestApp.string(R.string.online), state());
+            assertTrue(outlet.received.contains(0x0401));
+
+            list.getChildAt(1).findViewById(R.id.layout).performClick();
+            TestApp.await(() -> !device.open);
+            assertFalse(outlet.on);
+        }
+    }
+
+    @Test
+    public void aNetworkChangeMarksOutletsOfflineAndRediscoversThem() throws Exception {
+        try (OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID)) {
+            DeviceManager.startBroadcast();
+            TestApp.await(() -> device.online);
+            openList();
+
+            Phone.joinWifi("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+            assertFalse(device.online);
+            assertEquals(TestApp.string(R.string.offline), state());
+            TestApp.await(() -> device.online);
+            Phone.idle(Duration.ofMillis(20));
+            assertEquals(TestApp.string(R.string.online), state());
+
+            TestApp.settle();
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Phone.idle(Duration.ZERO);
+            assertFalse(device.online);
+            assertEquals(TestApp.string(R.string.offline), state());
+        }
+    }
+}
