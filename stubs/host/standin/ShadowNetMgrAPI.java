@@ -41,18 +41,24 @@ public class ShadowNetMgrAPI {
     }
 
     @Implementation
-    protected static void P2P_UninitNetMgr() {
+    protected static synchronized void P2P_UninitNetMgr() {
         CHANNELS.clear();
         CURRENT.clear();
         EVENTS.clear();
     }
 
-    /** Gives the outlet a new channel and queues "channel created" (37) with its UUID. */
+    /**
+     * Gives the outlet a new channel and queues "channel created" (37) with its UUID; an outlet
+     * that has a channel already is refused as connected.
+     */
     @Implementation
-    protected static int P2P_Connect_ByID(String uuid) {
+    protected static synchronized int P2P_Connect_ByID(String uuid) {
         OutletStandIn outlet = OutletStandIn.BY_UUID.get(uuid);
         if (outlet == null) {
             return NetMgrAPI.MGR_ERROR_OFFLINE;
+        }
+        if (CHANNELS.containsValue(outlet)) {
+            return NetMgrAPI.MGR_ERROR_DUPL_CONN;
         }
         int channel = NEXT_CHANNEL.getAndIncrement();
         CHANNELS.put(channel, outlet);

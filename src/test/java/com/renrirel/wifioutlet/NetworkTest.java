@@ -71,14 +71,17 @@ public class NetworkTest {
 
     @Test
     public void aNetworkChangeMarksOutletsOfflineAndRediscoversThem() throws Exception {
-        try (OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID)) {
-            DeviceManager.startBroadcast();
-            TestApp.await(() -> device.online);
-            openList();
+        OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID);
+        DeviceManager.startBroadcast();
+        TestApp.await(() -> device.online);
+        openList();
+        outlet.close();
+        TestApp.settle();
 
-            Phone.joinWifi("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]");
-            assertFalse(device.online);
-            assertEquals(TestApp.string(R.string.offline), state());
+        Phone.joinWifi("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+        assertFalse(device.online);
+        assertEquals(TestApp.string(R.string.offline), state());
+        try (OutletStandIn back = new OutletStandIn(TestApp.MAC, TestApp.UUID)) {
             TestApp.await(() -> device.online);
             Phone.idle(Duration.ofMillis(20));
             assertEquals(TestApp.string(R.string.online), state());
