@@ -77,9 +77,7 @@ public class LanTest {
         pull(list);
         TextView status = (TextView) list.findViewById(R.id.comment);
         assertEquals(TestApp.string(R.string.refreshlistview_updating), status.getText().toString());
-        TestApp.await(() -> device.online);
-        Phone.idle(Duration.ZERO);
-        assertEquals(TestApp.string(R.string.online), rowText(list, R.id.outletState_tv));
+        TestApp.await(() -> TestApp.string(R.string.online).equals(rowText(list, R.id.outletState_tv)));
         assertEquals(R.drawable.adapter_device_switch_selector, switchIcon(list));
 
         Phone.idle(Duration.ofMillis(2600));
@@ -94,16 +92,14 @@ public class LanTest {
         View toggle = list.getChildAt(1).findViewById(R.id.layout);
 
         toggle.performClick();
-        TestApp.await(() -> !device.open);
-        Phone.idle(Duration.ZERO);
+        TestApp.await(() -> switchIcon(list) == R.drawable.selector_switch_close_selector);
         assertFalse(outlet.on);
-        assertEquals(R.drawable.selector_switch_close_selector, switchIcon(list));
+        assertFalse(device.open);
 
         toggle.performClick();
-        TestApp.await(() -> device.open);
-        Phone.idle(Duration.ZERO);
+        TestApp.await(() -> switchIcon(list) == R.drawable.adapter_device_switch_selector);
         assertTrue(outlet.on);
-        assertEquals(R.drawable.adapter_device_switch_selector, switchIcon(list));
+        assertTrue(device.open);
     }
 
     @Test

@@ -57,10 +57,9 @@ public class NetworkTest {
             outlet.on = true;
             openList();
             LanTest.pull(list);
-            TestApp.await(() -> device.online && device.p2p && device.open);
+            TestApp.await(() -> device.open && TestApp.string(R.string.online).equals(state()));
+            assertTrue(device.p2p);
             assertFalse(device.udp);
-            Phone.idle(Duration.ofMillis(20));
-            assertEquals(TestApp.string(R.string.online), state());
             assertTrue(outlet.received.contains(0x0401));
 
             list.getChildAt(1).findViewById(R.id.layout).performClick();
@@ -82,9 +81,7 @@ public class NetworkTest {
         assertFalse(device.online);
         assertEquals(TestApp.string(R.string.offline), state());
         try (OutletStandIn back = new OutletStandIn(TestApp.MAC, TestApp.UUID)) {
-            TestApp.await(() -> device.online);
-            Phone.idle(Duration.ofMillis(20));
-            assertEquals(TestApp.string(R.string.online), state());
+            TestApp.await(() -> device.online && TestApp.string(R.string.online).equals(state()));
 
             TestApp.settle();
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -78,8 +78,7 @@ public class RuleTest {
     }
 
     private void awaitRows(int count) {
-        TestApp.await(() -> ruleList.getAdapter().getCount() == count);
-        Phone.idle(Duration.ofMillis(20));
+        TestApp.await(() -> ruleList.getAdapter().getCount() == count && ruleList.getChildCount() == count);
     }
 
     private String row(int i, int id) {
