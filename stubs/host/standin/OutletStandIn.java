@@ -5,6 +5,7 @@
 package standin;
 
 import com.mediatek.elian.ElianNative;
+import com.renrirel.device.PacketFrame;
 import com.renrirel.util.ByteCodec;
 
 import java.io.IOException;
@@ -126,10 +127,12 @@ public final class OutletStandIn implements AutoCloseable {
         byte[] f = request.clone();
         String key = password;
         ByteCodec.xorWithKey(f, key);
-        int command = (f[7] & 0xff) | (f[8] & 0xff) << 8;
+        PacketFrame parsed = new PacketFrame();
+        parsed.parse(f);
+        int command = parsed.time;
         received.add(command);
-        byte[] seq = { f[5], f[6] };
-        if (f[f.length - 1] != sum(f, f.length - 1)) {
+        byte[] seq = parsed.sequenceBytes;
+        if (!parsed.verifyChecksum()) {
             byte[] body = new byte[9];
             body[6] = request[7];
             body[7] = request[8];
@@ -161,7 +164,7 @@ public final class OutletStandIn implements AutoCloseable {
         case 0x0502:
             int count = f[13];
             byte[] ruleBytes = Arrays.copyOfRange(f, 18, 18 + 8 * count);
-            int crc = (f[14] & 0xff) | (f[15] & 0xff) << 8;
+            int crc = ByteCodec.bytesToShort(new byte[] { f[14], f[15] });
             synchronized (rules) {
                 rules.clear();
                 if (crc == ByteCodec.crc16(ruleBytes)) {
@@ -202,28 +205,12 @@ public final class OutletStandIn implements AutoCloseable {
     }
 
     private static byte[] frame(byte[] seq, int code, byte[] body) {
-        byte[] f = new byte[12 + body.length];
-        f[0] = 0x49;
-        f[1] = 0x6f;
-        f[2] = 0x54;
-        f[4] = 0x10;
-        f[5] = seq[0];
-        f[6] = seq[1];
-        f[7] = (byte) code;
-        f[8] = (byte) (code >> 8);
-        f[9] = (byte) body.length;
-        f[10] = (byte) (body.length >> 8);
-        System.arraycopy(body, 0, f, 11, body.length);
-        f[f.length - 1] = sum(f, f.length - 1);
-        return f;
-    }
-
-    private static byte sum(byte[] f, int length) {
-        int sum = 0;
-        for (int i = 0; i < length; i++) {
-            sum += f[i];
-        }
-        return (byte) sum;
+        PacketFrame frame = new PacketFrame();
+        frame.sequenceBytes = seq;
+        frame.timeBytes = ByteCodec.shortToBytes(code);
+        frame.lengthBytes = ByteCodec.shortToBytes(body.length);
+        frame.body = body;
+        return frame.build();
     }
 
     private static byte[] enciphered(byte[] f, String key) {
