@@ -133,16 +133,16 @@ public class LanTest {
         TestApp.await(() -> device.online);
         outlet.close();
         try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.1", 7788))) {
-            silent.setSoTimeout(3000);
+            silent.setSoTimeout(200);
             list.getChildAt(1).findViewById(R.id.layout).performClick();
             int sends = 0;
-            for (int i = 0; i < 4; i++) {
-                Phone.idle(Duration.ofMillis(600));
+            for (int i = 0; i < 15; i++) {
+                Phone.idle(Duration.ofMillis(300));
                 try {
                     silent.receive(new DatagramPacket(new byte[64], 64));
                     sends++;
                 } catch (SocketTimeoutException e) {
-                    break;
+                    // the app's next resend is not due yet
                 }
             }
             assertEquals(3, sends);
