@@ -174,5 +174,11 @@ public class ModifyTest {
         }
         Phone.idle(Duration.ofMillis(500));
         assertFalse(outlet.received.contains(0x010a));
+
+        type(popup, R.id.old_et, "666666");
+        type(popup, R.id.new_et1, "Longer9ch");
+        type(popup, R.id.new_et2, "Longer9ch");
+        popup.findViewById(R.id.sure_btn).performClick();
+        TestApp.await(() -> "Longer9c".equals(outlet.password));
     }
 }
