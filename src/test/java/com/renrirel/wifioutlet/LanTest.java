@@ -49,12 +49,12 @@ public class LanTest {
         outlet.close();
     }
 
-    private RefreshListView openList() {
+    static RefreshListView openList() {
         TabActivity tabs = (TabActivity) Phone.launch();
         return (RefreshListView) tabs.getCurrentActivity().findViewById(R.id.refreshable_listview);
     }
 
-    private static String rowText(RefreshListView list, int id) {
+    static String rowText(RefreshListView list, int id) {
         return ((TextView) list.getChildAt(1).findViewById(id)).getText().toString();
     }
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.renrirel.device.DeviceInfo;
 import com.renrirel.service.DeviceManager;
@@ -40,13 +37,8 @@ public class NetworkTest {
         device = TestApp.savedOutlet("Lamp");
     }
 
-    private void openList() {
-        TabActivity tabs = (TabActivity) Phone.launch();
-        list = (RefreshListView) tabs.getCurrentActivity().findViewById(R.id.refreshable_listview);
-    }
-
     private String state() {
-        return ((TextView) list.getChildAt(1).findViewById(R.id.outletState_tv)).getText().toString();
+        return LanTest.rowText(list, R.id.outletState_tv);
     }
 
     @Test
@@ -55,7 +47,7 @@ public class NetworkTest {
                 .putString(PrefKeys.KEY_SERVER_IP1, "127.0.0.1").commit();
         try (OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID, "127.0.0.1", false)) {
             outlet.on = true;
-            openList();
+            list = LanTest.openList();
             LanTest.pull(list);
             TestApp.await(() -> device.open && TestApp.string(R.string.online).equals(state()));
             assertTrue(device.p2p);
@@ -73,7 +65,7 @@ public class NetworkTest {
         OutletStandIn outlet = new OutletStandIn(TestApp.MAC, TestApp.UUID);
         DeviceManager.startBroadcast();
         TestApp.await(() -> device.online);
-        openList();
+        list = LanTest.openList();
         outlet.close();
         TestApp.settle();
 
