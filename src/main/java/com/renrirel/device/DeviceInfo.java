@@ -2,6 +2,7 @@ package com.renrirel.device;
 
 import com.renrirel.util.ByteCodec;
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 
 /**
  * 设备信息
@@ -91,9 +92,14 @@ public final class DeviceInfo extends PacketFrame {
       return false;
     }
     DeviceInfo devInfo = (DeviceInfo) obj;
-    // Equality uses the uuid alone, so the receiver's uuid must be set. All other fields are
+    // Equality uses the uuid alone, which may be unset (a short packet). All other fields are
     // ignored.
-    return uuid.equals(devInfo.uuid);
+    return Objects.equals(uuid, devInfo.uuid);
+  }
+
+  @Override
+  public final int hashCode() {
+    return Objects.hashCode(uuid);
   }
 
   @Override

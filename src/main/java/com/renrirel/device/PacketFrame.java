@@ -136,7 +136,8 @@ public class PacketFrame implements SerializableFrame {
         frame[index++] = lengthBytes[i];
       }
     }
-    // checksum
+    // checksum: only the low byte is kept, as parse() reads it and verifyChecksum() compares it
+    checksum = (byte) checksum;
     frame[frameLength - 1] = (byte) checksum;
     // Returns the internal array. The next build() allocates a fresh one.
     return frame;

@@ -65,6 +65,12 @@ public class ProtocolTest {
         f[12]++;
         parsed.parse(f);
         assertFalse(parsed.verifyChecksum());
+
+        PacketFrame built = new PacketFrame();
+        built.timeBytes = ByteCodec.shortToBytes(1025);
+        built.lengthBytes = ByteCodec.shortToBytes(0);
+        built.build();
+        assertTrue(built.verifyChecksum());
     }
 
     @Test
@@ -110,5 +116,12 @@ public class ProtocolTest {
         body[46] = 0x54;
         device.parse(frame(1, 1, body));
         assertFalse(device.open);
+
+        DeviceInfo same = new DeviceInfo();
+        same.uuid = TestApp.UUID;
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(device, same)).size());
+        DeviceInfo shortAnnouncement = new DeviceInfo();
+        shortAnnouncement.parse(frame(1, 1, new byte[10]));
+        assertFalse(shortAnnouncement.equals(device));
     }
 }
