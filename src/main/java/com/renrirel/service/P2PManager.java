@@ -8,7 +8,8 @@ import com.renrirel.device.DeviceInfo;
 import com.renrirel.util.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * P2P管理类
@@ -34,7 +35,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
     private DataListener dataListener = null; // 接收设备数据的返回值
 
     // 设备就绪监听
-    private ArrayList listeners = new ArrayList();
+    private List listeners = new CopyOnWriteArrayList();
 
     private Handler handler = new ReconnectHandler(this);
 
@@ -107,7 +108,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
 
         // This buffer is reused across status calls and replaced by a larger one when a message
         // exceeds MGR_DATA_LEN.
-        byte[] data = new byte[512];
+        byte[] data = new byte[MGR_DATA_LEN];
         final int[] intAr1 = new int[1]; // 通信是否成功，
         // 0表示通讯成功，
         // 其它值表示失败
@@ -154,7 +155,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                     if (!d.online) {
                                         d.online = true;
                                         // 设备就绪
-                                        for (DeviceListener listener : (ArrayList<DeviceListener>) this.listeners) {
+                                        for (DeviceListener listener : (List<DeviceListener>) this.listeners) {
                                             listener.onDeviceReady(d);
                                         }
                                     }

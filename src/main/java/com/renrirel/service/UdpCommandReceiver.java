@@ -9,7 +9,8 @@ import com.renrirel.util.ByteCodec;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class UdpCommandReceiver implements Runnable {
     private static UdpCommandReceiver INSTANCE = new UdpCommandReceiver();
@@ -18,7 +19,7 @@ public final class UdpCommandReceiver implements Runnable {
 
     DatagramSocket socket = null;
     boolean running = false;
-    HashMap pendingTasks = new HashMap();
+    Map pendingTasks = new ConcurrentHashMap();
     CallbackListener resultCallback = null;
     Handler handler = new RetryHandler(this);
 

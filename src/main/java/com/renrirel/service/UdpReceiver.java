@@ -7,6 +7,8 @@ import com.renrirel.device.DeviceInfo;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class UdpReceiver implements Runnable {
     private static UdpReceiver INSTANCE = new UdpReceiver();
@@ -15,7 +17,7 @@ public final class UdpReceiver implements Runnable {
         return INSTANCE;
     }
 
-    private ArrayList listeners = new ArrayList();
+    private List listeners = new CopyOnWriteArrayList();
 
     DatagramSocket socket = null;
     boolean running = false;

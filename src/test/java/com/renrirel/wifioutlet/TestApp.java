@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -47,8 +47,8 @@ public final class TestApp {
         set(DeviceDatabase.class, null, "instance", null);
         set(PreferenceStore.class, null, "instance", null);
         DeviceManager.getInstance().getDevices().clear();
-        ((ArrayList<?>) get(UdpReceiver.class, UdpReceiver.getInstance(), "listeners")).clear();
-        ((ArrayList<?>) get(P2PManager.class, P2PManager.getInstance(), "listeners")).clear();
+        ((List<?>) get(UdpReceiver.class, UdpReceiver.getInstance(), "listeners")).clear();
+        ((List<?>) get(P2PManager.class, P2PManager.getInstance(), "listeners")).clear();
         Phone.bindServices();
     }
 
@@ -119,7 +119,7 @@ public final class TestApp {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static Object get(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+    static Object get(Class<?> type, Object target, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
