@@ -30,6 +30,7 @@ public class RMTApplication extends Application {
     protected ServiceConnection serviceConnection = new ServiceConnector(this);
 
     public final void registerActivity(Activity activity) {
+        activities.removeIf(item -> ((Activity) item).isDestroyed());
         activities.add(activity);
     }
     public final void exitApp() {

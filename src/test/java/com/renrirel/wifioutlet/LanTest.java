@@ -6,26 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renrirel.device.DeviceInfo;
+import com.renrirel.iot.RMTApplication;
 import com.renrirel.service.DeviceManager;
+import com.renrirel.service.UdpReceiver;
+import com.renrirel.wifioutlet.activity.DeviceActivity;
+import com.renrirel.wifioutlet.db.DeviceDatabase;
 import com.renrirel.wifioutlet.widget.RefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.List;
 
 import standin.OutletStandIn;
 import standin.Phone;
@@ -82,6 +91,40 @@ public class LanTest {
 
         Phone.idle(Duration.ofMillis(2600));
         assertEquals(TestApp.string(R.string.refreshlistview_pulldown), status.getText().toString());
+    }
+
+    @Test
+    public void aScrolledListMarksItsTopRowOnlineAndOffline() throws Exception {
+        for (int i = 10; i < 22; i++) {
+            DeviceInfo spare = new DeviceInfo();
+            spare.name = "Spare";
+            spare.macAddress = "AC00" + i;
+            spare.uuid = "UUID-SPARE-" + i;
+            spare.ip = "127.0.0.2";
+            DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).saveDevice(spare);
+        }
+        device = TestApp.savedOutlet("Lamp");
+        RefreshListView list = openList();
+        list.setSelection(1);
+        Phone.idle(Duration.ZERO);
+        TextView top = (TextView) list.getChildAt(0).findViewById(R.id.outletState_tv);
+        assertEquals("Lamp", ((TextView) list.getChildAt(0).findViewById(R.id.outletName_tv)).getText().toString());
+
+        DeviceManager.startBroadcast();
+        TestApp.await(() -> TestApp.string(R.string.online).equals(top.getText().toString()));
+        TestApp.settle();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.idle(Duration.ZERO);
+        assertEquals(TestApp.string(R.string.offline), top.getText().toString());
+    }
+
+    @Test
+    public void aClosedListIsLetGo() throws Exception {
+        DeviceActivity closed = Robolectric.buildActivity(DeviceActivity.class).setup().destroy().get();
+        openList();
+        assertFalse(((List<?>) TestApp.get(UdpReceiver.class, UdpReceiver.getInstance(), "listeners")).contains(closed));
+        assertFalse(((List<?>) TestApp.get(RMTApplication.class, RuntimeEnvironment.getApplication(), "activities")).contains(closed));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 第0项为列表头
-		for (int childIndex = 1; childIndex < deviceListView.getChildCount(); childIndex++)
+		for (int childIndex = deviceListView.getFirstVisiblePosition() == 0 ? 1 : 0; childIndex < deviceListView.getChildCount(); childIndex++)
 		{
 			// getChildAt counts only laid-out children; a row that is not laid out is skipped by
 			// the null check.
@@ -208,7 +208,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 		if (labelIndex >= 0)
 		{
 			// 第0项为列表头
-			RelativeLayout labelLayout = (RelativeLayout) deviceListView.getChildAt(labelIndex + 1);
+			RelativeLayout labelLayout = (RelativeLayout) deviceListView.getChildAt(labelIndex + 1 - deviceListView.getFirstVisiblePosition());
 			// Null when that row is not laid out; nothing changes then.
 			if (labelLayout != null)
 			{
@@ -301,6 +301,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onDestroy();
 		unregisterReceiver(stateReceiver);
+		DeviceManager.removeListener(this);
 	}
 
 	@Override
