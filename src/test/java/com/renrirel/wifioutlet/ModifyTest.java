@@ -180,5 +180,11 @@ public class ModifyTest {
         type(popup, R.id.new_et2, "Longer9ch");
         popup.findViewById(R.id.sure_btn).performClick();
         TestApp.await(() -> "Longer9c".equals(outlet.password));
+
+        type(popup, R.id.old_et, "Longer9c");
+        type(popup, R.id.new_et1, "Größe123");
+        type(popup, R.id.new_et2, "Größe123");
+        popup.findViewById(R.id.sure_btn).performClick();
+        TestApp.await(() -> "Größe1".equals(outlet.password));
     }
 }

@@ -138,8 +138,8 @@ public final class CommandSender {
         byte []passwordBytes = password.getBytes();
         byte []wifiBytesExtended = new byte[8];
         byte []passwordBytesExtended = new byte[8];
-        System.arraycopy(wifiBytes, 0, wifiBytesExtended, 0, wifiBytes.length);
-        System.arraycopy(passwordBytes, 0, passwordBytesExtended, 0, passwordBytes.length);
+        System.arraycopy(wifiBytes, 0, wifiBytesExtended, 0, Math.min(wifiBytes.length, wifiBytesExtended.length));
+        System.arraycopy(passwordBytes, 0, passwordBytesExtended, 0, Math.min(passwordBytes.length, passwordBytesExtended.length));
         byte []sendByteArray = new byte[header.length + data.length + wifiBytesExtended.length + passwordBytesExtended.length];
         System.arraycopy(header, 0, sendByteArray, 0, header.length);
         System.arraycopy(data, 0, sendByteArray, header.length, data.length);
