@@ -101,7 +101,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		// Only announcements with udpPort 1 are considered.
 		if(deviceInfo.udpPort != 1) return;
 		CommandSender sender = CommandSender.getInstance();
-		// A device the sender already held is removed and not re-added. A new one is added only if
+		// A device the sender already held is updated and not re-added. A new one is added only if
 		// payloadSize matches the active mode: 1 while searching, 2 while setting up.
 		boolean removed = sender.removeDevice(deviceInfo);
 		if(!removed && ((searching && deviceInfo.payloadSize == 1) || (settingUp && deviceInfo.payloadSize == 2))) {

@@ -164,6 +164,10 @@ public final class ClockSettingAdapter extends BaseExpandableListAdapter {
 		Calendar c1 = Calendar.getInstance();
 		int oldHour = c1.get(Calendar.HOUR_OF_DAY);
 		int oldMinute = c1.get(Calendar.MINUTE);
+		if (durationHour == 0 && durationMinute == 0) {
+			ToastUtil.showToast(context, R.string.toast_clock2);
+			return false;
+		}
 		// With no day chosen and a start not later than now, one day flag is set. Calendar Sunday
 		// is 1, so Saturday (7) wraps to index 0 and Sunday goes to index 1.
 		if (everyDay
@@ -173,10 +177,6 @@ public final class ClockSettingAdapter extends BaseExpandableListAdapter {
 				i = 1;
 			}
 			weekdays[i - 1] = 1;
-		}
-		if (durationHour == 0 && durationMinute == 0) {
-			ToastUtil.showToast(context, R.string.toast_clock2);
-			return false;
 		}
 		boolean isSet = false;
 		for (int i = 1; i < weekdays.length; i++) {

@@ -14,9 +14,9 @@ public final class OutletInfo {
 	public String uuid = null;			// UUID
 	public int rssi = 0;				// 信号强度
 	
-	public OutletInfo(final String psk, final String ssid, final int encryptionType, final int channel, final String mac, final String ip, final String uuid, final int rssi) {
-		this.ssid = psk;
-		this.key = ssid;
+	public OutletInfo(final String ssid, final String psk, final int encryptionType, final int channel, final String mac, final String ip, final String uuid, final int rssi) {
+		this.ssid = ssid;
+		this.key = psk;
 		this.encryption = encryptionType;
 		this.channel = channel;
 		this.mac = mac;

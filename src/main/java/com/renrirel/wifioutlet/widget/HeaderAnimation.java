@@ -11,18 +11,20 @@ import android.widget.LinearLayout;
 public final class HeaderAnimation extends Animation {
     final RefreshListView listView;
     private int targetHeight;
+    private final int startHeight;
 
 	public HeaderAnimation(RefreshListView listView, int targetHeight) {
         this.listView = listView;
 		this.targetHeight = targetHeight;
+        this.startHeight = listView.header.getHeight();
 		setDuration(300L);
 	}
 
 	@Override
 	protected final void applyTransformation(float interpolatedTime, Transformation t) {
-        // Each frame interpolates from the header's current height, which is already moving. At
+        // Each frame interpolates from the height the header had when the animation was made. At
         // t=0.5, a 120px header heading to 0 steps to 60px. At t=1 it lands exactly on the target.
-        int newHeight = (int)(listView.header.getHeight() + (targetHeight - listView.header.getHeight()) * interpolatedTime);
+        int newHeight = (int)(startHeight + (targetHeight - startHeight) * interpolatedTime);
         AbsListView.LayoutParams p = (AbsListView.LayoutParams)listView.header.getLayoutParams();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.headerContent.getLayoutParams();
 		lp.topMargin = newHeight - listView.pullThreshold;

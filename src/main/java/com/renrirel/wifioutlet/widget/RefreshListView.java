@@ -344,10 +344,10 @@ public class RefreshListView extends ListView {
 						progressBar.setVisibility(View.VISIBLE);
                         statusText
                                 .setText(getResources().getString(R.string.refreshlistview_updating));
+                        state = RefreshState.UPDATING;
 						if (listener != null) {
                             listener.onRefresh();
 						}
-                        state = RefreshState.UPDATING;
 					} else {
                         headerContent.startAnimation(new HeaderAnimation(this, DIRECTION_DOWN));
 					}
