@@ -120,7 +120,6 @@ public final class Phone {
     }
 
     private static void connect(int type, String typeName) {
-        Application app = RuntimeEnvironment.getApplication();
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
         try {
@@ -130,6 +129,16 @@ public final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        announce(network);
+    }
+
+    /** Leaves every network and sends the connectivity broadcast, as the system does. */
+    public static void leaveNetwork() {
+        announce(null);
+    }
+
+    private static void announce(NetworkInfo network) {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(Duration.ZERO);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,9 +111,7 @@ public class LanTest {
         DeviceManager.startBroadcast();
         TestApp.await(() -> TestApp.string(R.string.online).equals(top.getText().toString()));
         TestApp.settle();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Phone.idle(Duration.ZERO);
+        Phone.leaveNetwork();
         assertEquals(TestApp.string(R.string.offline), top.getText().toString());
     }
 

@@ -3,11 +3,8 @@ package com.renrirel.wifioutlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.renrirel.device.DeviceInfo;
 import com.renrirel.service.DeviceManager;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import standin.OutletStandIn;
 import standin.Phone;
@@ -76,9 +71,7 @@ public class NetworkTest {
             TestApp.await(() -> device.online && TestApp.string(R.string.online).equals(state()));
 
             TestApp.settle();
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            Phone.idle(Duration.ZERO);
+            Phone.leaveNetwork();
             assertFalse(device.online);
             assertEquals(TestApp.string(R.string.offline), state());
         }
