@@ -35,7 +35,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
     private DataListener dataListener = null; // 接收设备数据的返回值
 
     // 设备就绪监听
-    private List listeners = new CopyOnWriteArrayList();
+    private List<DeviceListener> listeners = new CopyOnWriteArrayList<DeviceListener>();
 
     private Handler handler = new ReconnectHandler(this);
 
@@ -104,39 +104,39 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
     public final void run() {
         this.running = true;
 
-        int MGR_DATA_LEN = 65536;
+        int bufferLength = 65536;
 
         // This buffer is reused across status calls and replaced by a larger one when a message
-        // exceeds MGR_DATA_LEN.
-        byte[] data = new byte[MGR_DATA_LEN];
-        final int[] intAr1 = new int[1]; // 通信是否成功，
+        // exceeds bufferLength.
+        byte[] data = new byte[bufferLength];
+        final int[] status = new int[1]; // 通信是否成功，
         // 0表示通讯成功，
         // 其它值表示失败
-        final int[] ichannelId = new int[1]; // 通道ID
-        final int[] MGR_DATA_LEN_REF = new int[] { MGR_DATA_LEN }; // 数据长度
+        final int[] channelIdRef = new int[1]; // 通道ID
+        final int[] bufferLengthRef = new int[] { bufferLength }; // 数据长度
 
-        boolean ifShouldStop = false;
+        boolean shouldStop = false;
 
         try {
             do {
-                if (ifShouldStop) {
+                if (shouldStop) {
                     break;
                 }
                 try {
                     // 查询运行状态
-                    int type = P2P_GetStatus(intAr1, ichannelId, data,
-                            MGR_DATA_LEN_REF); // 返回结果
-                    String msg = "intAr1=0表示通讯成功----- intAr1="
-                            + intAr1[0];
+                    int type = P2P_GetStatus(status, channelIdRef, data,
+                            bufferLengthRef); // 返回结果
+                    String msg = "status=0表示通讯成功----- status="
+                            + status[0];
 
                     // A status of 0 means the call succeeded; the returned type then selects the
                     // event.
-                    if (intAr1[0] == 0) { // 成功
-                        int channelId = ichannelId[0];
-                        int len = MGR_DATA_LEN_REF[0];
+                    if (status[0] == 0) { // 成功
+                        int channelId = channelIdRef[0];
+                        int len = bufferLengthRef[0];
 
                         switch (type) {
-                        case 37: { // 创建通道成功
+                        case MGR_CTRLCODE_CREATECHNL: { // 创建通道成功
                             try {
                                 // The first 26 bytes of data carry the device uuid, which is
                                 // matched by device name.
@@ -155,7 +155,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                     if (!d.online) {
                                         d.online = true;
                                         // 设备就绪
-                                        for (DeviceListener listener : (List<DeviceListener>) this.listeners) {
+                                        for (DeviceListener listener : this.listeners) {
                                             listener.onDeviceReady(d);
                                         }
                                     }
@@ -166,7 +166,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                             }
                             break;
                         }
-                        case 39: { // 通道关闭
+                        case MGR_CTRLCODE_DISCONNCHNL: { // 通道关闭
 
                             String s = "通道关闭了 Channel Closed " + channelId;
 
@@ -174,14 +174,14 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                         }
                         // Ends the loop and posts message 1, which makes ReconnectHandler
                         // reconnect once running is false.
-                        case 40: { // 停止接收并重新连接
-                            ifShouldStop = true;
+                        case MGR_CTRLCODE_MGRDESTROY: { // 停止接收并重新连接
+                            shouldStop = true;
 
                             this.running = false;
                             handler.sendEmptyMessage(1);
                             break;
                         }
-                        case 103: { // 接收内容
+                        case MGR_DATA_READY: { // 接收内容
 
                             int[] datalenref = { 0 };
                             // 从队列中读取数据
@@ -192,12 +192,12 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                 // If the queued message is larger than the current buffer, the
                                 // buffer grows to that size. The message is then read again in
                                 // full.
-                                if (datalenref[0] > MGR_DATA_LEN) {
+                                if (datalenref[0] > bufferLength) {
                                     data = new byte[datalenref[0]];
-                                    MGR_DATA_LEN = datalenref[0];
+                                    bufferLength = datalenref[0];
 
                                     Log.d("ARLOG",
-                                            "Channel MGR_DATA_LEN new len: " + len);
+                                            "Channel bufferLength new len: " + len);
                                 }
                                 // 再次从队列中读取数据
                                 int result_read = P2P_ReadData(channelId, data,
@@ -226,7 +226,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                         default:
                             break;
                         }
-                    } else if (type == 37) { // 创建连接通道失败
+                    } else if (type == MGR_CTRLCODE_CREATECHNL) { // 创建连接通道失败
                         try {
                             String s = "创建连接通道失败  uuid="
                                     + new String(data, 0, 26, "utf-8");
@@ -235,7 +235,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    // Any exception ends the loop. Unlike type 40, no reconnect is posted.
+                    // Any exception ends the loop. Unlike MGR_CTRLCODE_MGRDESTROY, no reconnect is posted.
                     String msg = "exception=" + e.getMessage();
                     e.printStackTrace();
                     break;

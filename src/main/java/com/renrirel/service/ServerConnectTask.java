@@ -30,7 +30,7 @@ final class ServerConnectTask extends AsyncTask {
         // 调用P2P_InitNetMgr2方法，连接数据服务器
         String msg = "1-----call P2P_InitNetMgr2() status= "
                 + P2PManager.P2P_InitNetMgr2(this.serverIp1, this.serverIp2,
-                        2);
+                        P2PManager.CONNECT_TYPE_MTKMOD_ONLY);
 
         return null;
     }
@@ -39,11 +39,10 @@ final class ServerConnectTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // 建立P2P通道
         
-        P2PManager p2pManager = this.owner;
         // 返回本地的设备列表信息
         ArrayList deviceList = DeviceManager.getInstance().getDevices();
         // Runs on the UI thread after init. A channel is requested for each known device, and
-        // success arrives later as type 37 in run().
+        // success arrives later as MGR_CTRLCODE_CREATECHNL in run().
         if (!deviceList.isEmpty()) {
             // 遍历设备信息，创建P2P连接
             for (final Iterator it = deviceList.iterator(); it.hasNext();) {
@@ -52,7 +51,7 @@ final class ServerConnectTask extends AsyncTask {
                 final String msg = "p2p call connect() uuid=" + d.uuid
                         + "------------";
 
-                p2pManager.P2P_Connect_ByID(d.uuid);
+                P2PManager.P2P_Connect_ByID(d.uuid);
             }
         }
 
