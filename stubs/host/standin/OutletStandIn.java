@@ -108,7 +108,7 @@ public final class OutletStandIn implements AutoCloseable {
         socket.send(new DatagramPacket(data, data.length, to));
     }
 
-    /** The announcement DeviceInfo.parse reads; the time field says how it was found. */
+    /** The announcement DeviceInfo.parse reads; the command word says how it was found. */
     byte[] announcement(int how) {
         byte[] body = new byte[50];
         System.arraycopy(mac.getBytes(StandardCharsets.UTF_8), 0, body, 0, 6);
@@ -129,7 +129,7 @@ public final class OutletStandIn implements AutoCloseable {
         ByteCodec.xorWithKey(f, key);
         PacketFrame parsed = new PacketFrame();
         parsed.parse(f);
-        int command = parsed.time;
+        int command = parsed.command;
         received.add(command);
         byte[] seq = parsed.sequenceBytes;
         if (!parsed.verifyChecksum()) {
@@ -207,7 +207,7 @@ public final class OutletStandIn implements AutoCloseable {
     private static byte[] frame(byte[] seq, int code, byte[] body) {
         PacketFrame frame = new PacketFrame();
         frame.sequenceBytes = seq;
-        frame.timeBytes = ByteCodec.shortToBytes(code);
+        frame.commandBytes = ByteCodec.shortToBytes(code);
         frame.lengthBytes = ByteCodec.shortToBytes(body.length);
         frame.body = body;
         return frame.build();

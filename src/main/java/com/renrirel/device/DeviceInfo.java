@@ -11,13 +11,13 @@ import java.util.Objects;
 public final class DeviceInfo extends PacketFrame {
 
   // SECTION VARIABLE DEFINITION
-  public int kind = 0x00; // 设备类型
+  public int channelId = 0x00; // P2P通道ID
   public String uuid = null; // 设备UUID
   public String ip = null; // 设备IP地址
   public String macAddress = null; // 设备的MAC地址
   public String name = null; // 设备名称
   public int udpPort = 0x00; // UDP监听端口
-  public int payloadSize = 0;; // 数据段负载大小
+  public int replyCode = 0; // 最近应答的命令字
   public String password = null; // 密码
   public String label = null; // 扩展字段
   public boolean open = false; // 开关状态
@@ -25,8 +25,8 @@ public final class DeviceInfo extends PacketFrame {
   public boolean connected = false; // 连接标识
   public boolean udp = false; // UDP通信支持
   public boolean p2p = false; // P2P通信支持
-  public int reserved1 = 0x00; // 预留字段1
-  public int reserved2 = 0x00; // 预留字段2
+  public int sendSequence = 0x00; // 最近发送指令的序列号
+  public int replySequence = 0x00; // 最近应答的序列号
 
   // !SECTION
 
@@ -37,9 +37,9 @@ public final class DeviceInfo extends PacketFrame {
       // The offsets below are read from packet directly, even when super.parse returned early on a
       // bad length.
       super.parse(packet);
-      if (null != timeBytes) {
-        // In this frame the time field carries the payload size.
-        payloadSize = ByteCodec.bytesToShort(timeBytes);
+      if (null != commandBytes) {
+        // The announcement's command word is kept as the reply code.
+        replyCode = ByteCodec.bytesToShort(commandBytes);
       }
       // MAC地址
       if (packet.length >= 17) {

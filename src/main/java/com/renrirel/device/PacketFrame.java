@@ -12,16 +12,16 @@ public class PacketFrame implements SerializableFrame {
   public byte[] commandType = { 0x00, 0x10 }; // 命令类型
   public byte[] sequenceBytes = { 0x00, 0x01 }; // 报文序列号
   /**
-   * build() writes fields back to back. If timeBytes or lengthBytes is still null, the later
+   * build() writes fields back to back. If commandBytes or lengthBytes is still null, the later
    * fields shift left and no longer match the offsets parse() reads.
    */
-  public byte[] timeBytes = null; // 冗余字段，时间扩展
+  public byte[] commandBytes = null; // 命令字
   public byte[] lengthBytes = null; // 数据段负载的长度
   public byte[] body = null; // 数据段内容
   public int checksum = 0x00; // 校验码
   public int frameLength = 0; // 报文的长度
   public int sequence = 0;
-  public int time = 0;
+  public int command = 0;
   private byte[] frame = null;
 
   /**
@@ -47,8 +47,8 @@ public class PacketFrame implements SerializableFrame {
         sequence = ByteCodec.bytesToShort(sequenceBytes);
       }
       if (packet.length >= 9) {
-        timeBytes = new byte[] { packet[7], packet[8] };
-        time = ByteCodec.bytesToShort(timeBytes);
+        commandBytes = new byte[] { packet[7], packet[8] };
+        command = ByteCodec.bytesToShort(commandBytes);
       }
       if (packet.length >= 11) {
         lengthBytes = new byte[] { packet[9], packet[10] };
@@ -78,7 +78,7 @@ public class PacketFrame implements SerializableFrame {
    */
   public final byte[] build() {
     /**
-     * 计算checksum: header + commandType + sequenceBytes + timeBytes + lengthBytes + body
+     * 计算checksum: header + commandType + sequenceBytes + commandBytes + lengthBytes + body
      */
     checksum = 0;
     // 构建报文
@@ -122,11 +122,11 @@ public class PacketFrame implements SerializableFrame {
         frame[index++] = sequenceBytes[i];
       }
     }
-    // timeBytes
-    if (null != timeBytes) {
-      for (int i = 0; i < timeBytes.length; i++) {
-        checksum += timeBytes[i];
-        frame[index++] = timeBytes[i];
+    // commandBytes
+    if (null != commandBytes) {
+      for (int i = 0; i < commandBytes.length; i++) {
+        checksum += commandBytes[i];
+        frame[index++] = commandBytes[i];
       }
     }
     // lengthBytes

@@ -11,8 +11,8 @@ public final class CommandPacketFactory {
 
 	public static PacketFrame createPacket() {
         PacketFrame result = new PacketFrame();
-        // Every packet has time 1 and data length 0; only the sequence number changes.
-        result.timeBytes = ByteCodec.shortToBytes(1);
+        // Every packet has command 1 and data length 0; only the sequence number changes.
+        result.commandBytes = ByteCodec.shortToBytes(1);
         // Wraps before the short overflows: after 32767 the next packet gets 1, so 0 is never
         // sent.
         if (CommandPacketFactory.sequence >= 32767) { // 序号最大32767，否则超过short的范围

@@ -34,7 +34,7 @@ public final class DeviceManager {
     public final DeviceInfo findDeviceById(int id) {
         for (Object obj : devices) {
             DeviceInfo device = (DeviceInfo) obj;
-            if (device.kind == id) {
+            if (device.channelId == id) {
                 return device;
             }
         }

@@ -64,9 +64,9 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
         this.dataListener = listener;
         String msg = "-----发送P2P指令="
                 + ByteCodec.toHex(new byte[] { data[8], data[7] }) + " uuid="
-                + device.uuid + " channelId=" + device.kind;
+                + device.uuid + " channelId=" + device.channelId;
         // 将设备数据发出去
-        this.P2P_WriteData(device.kind, data, data.length);
+        this.P2P_WriteData(device.channelId, data, data.length);
 
     }
 
@@ -147,7 +147,7 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                 DeviceInfo d = DeviceManager.getInstance()
                                         .findDeviceByName(uuid);
                                 if (d != null) {
-                                    d.kind = channelId; // kind存储设备信息的Channel
+                                    d.channelId = channelId; // 存储设备的P2P通道
                                     d.p2p = true;
                                     // Listeners are told only when a device goes from offline to
                                     // online; a channel created again for an online device

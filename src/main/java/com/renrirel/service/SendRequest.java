@@ -29,8 +29,8 @@ final class SendRequest {
         this.data = data;
         this.needsResend = true;
 
-        // The key is ip followed by reserved1, so two requests to the same device with the same
-        // reserved1 share one pendingTasks entry.
-        this.key = dev.ip + dev.reserved1; // 主键值
+        // The key is ip followed by sendSequence, so two requests to the same device with the same
+        // sendSequence share one pendingTasks entry.
+        this.key = dev.ip + dev.sendSequence; // 主键值
     }
 }

@@ -20,7 +20,7 @@ public class ProtocolTest {
     private static byte[] frame(int sequence, int code, byte... body) {
         PacketFrame frame = new PacketFrame();
         frame.sequenceBytes = ByteCodec.shortToBytes(sequence);
-        frame.timeBytes = ByteCodec.shortToBytes(code);
+        frame.commandBytes = ByteCodec.shortToBytes(code);
         frame.lengthBytes = ByteCodec.shortToBytes(body.length);
         frame.body = body;
         return frame.build().clone();
@@ -58,7 +58,7 @@ public class ProtocolTest {
         PacketFrame parsed = new PacketFrame();
         parsed.parse(java.util.Arrays.copyOf(f, 40));
         assertEquals(0x0102, parsed.sequence);
-        assertEquals(1025, parsed.time);
+        assertEquals(1025, parsed.command);
         assertEquals(15, parsed.frameLength);
         assertTrue(parsed.verifyChecksum());
 
@@ -67,7 +67,7 @@ public class ProtocolTest {
         assertFalse(parsed.verifyChecksum());
 
         PacketFrame built = new PacketFrame();
-        built.timeBytes = ByteCodec.shortToBytes(1025);
+        built.commandBytes = ByteCodec.shortToBytes(1025);
         built.lengthBytes = ByteCodec.shortToBytes(0);
         built.build();
         assertTrue(built.verifyChecksum());
@@ -81,7 +81,7 @@ public class ProtocolTest {
         byte[] repeated = answer.clone();
         assertEquals(0, ResponseParser.parseResponse(device, answer));
         assertEquals(0x55, answer[12]);
-        assertEquals(1024, device.payloadSize);
+        assertEquals(1024, device.replyCode);
         assertEquals(1, ResponseParser.parseResponse(device, repeated));
 
         byte[] wrongKey = frame(6, 1024, (byte) 0, (byte) 0x55);
@@ -89,7 +89,7 @@ public class ProtocolTest {
         assertEquals(3, ResponseParser.parseResponse(device, wrongKey));
 
         assertEquals(5, ResponseParser.parseResponse(device, frame(7, 511, new byte[] { 0, 0, 0, 0, 0, 0, 0x00, 0x04, 5 })));
-        assertEquals(1024, device.payloadSize);
+        assertEquals(1024, device.replyCode);
         assertEquals(2, ResponseParser.parseResponse(device, frame(8, 511, new byte[] { 0, 0, 0, 0, 0, 0, 0x01, 0x04, 5 })));
         assertEquals(2, ResponseParser.parseResponse(device, frame(9, 511, new byte[] { 0, 0, 0, 0, 0, 0, 0x00, 0x04, 3 })));
         assertEquals(3, ResponseParser.parseResponse(device, frame(10, 511, new byte[] { 0, 0, 0, 0, 0 })));
@@ -110,7 +110,7 @@ public class ProtocolTest {
         assertEquals("192.168.1.20", device.ip);
         assertEquals(TestApp.UUID, device.uuid);
         assertEquals(1, device.udpPort);
-        assertEquals(2, device.payloadSize);
+        assertEquals(2, device.replyCode);
         assertTrue(device.open);
 
         body[46] = 0x54;

@@ -100,7 +100,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * The result code comes from parseResponse: 0 decodes by the device's payloadSize, which is
+	 * The result code comes from parseResponse: 0 decodes by the device's replyCode, which is
 	 * read after parsing; 5 asks for a list refresh.
 	 */
 	@Override
@@ -113,7 +113,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 			// Byte 11 is the result state, and 0x00 is the only value acted on. Case 128 reads
 			// byte 21, so that branch needs at least 22 bytes.
 			byte resultState = buffer[11];
-			switch (deviceInfo.payloadSize)
+			switch (deviceInfo.replyCode)
 			{
 			case 272:
 				// 时间同步

@@ -239,7 +239,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 		if (resultCode == 0)
 		{
 			byte resultState = buffer[11];
-			if (deviceInfo.payloadSize == 266)
+			if (deviceInfo.replyCode == 266)
 			{
 				// 修改密码的应答，密码以0结尾
 				if (resultState == 0x00)
@@ -276,7 +276,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 				// A non-zero state only builds this string; no message is posted.
 				String failLog = "操作结果失败resultState="
 						+ Integer.toHexString(resultState);
-			} else if (deviceInfo.payloadSize == 496)
+			} else if (deviceInfo.replyCode == 496)
 			{
 				// In this payload the MAC starts at byte 11, followed by encryption (17), channel
 				// (18), IP (19-22), subnet (23-26), gateway (27-30) and RSSI (31), so the buffer
@@ -312,7 +312,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 
 			// With result code 5, payload 266 posts MSG_PWD_FAIL and restores the saved password;
 			// any other payload posts MSG_PWD_OK.
-			if (deviceInfo.payloadSize == 266)
+			if (deviceInfo.replyCode == 266)
 			{
 				handler.sendEmptyMessage(MSG_PWD_FAIL);
 

@@ -48,7 +48,7 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 		int result = ResponseParser.getInstance().parseResponse(deviceInfo, data);
 		if(result == 0) {
 			if(data[11] == 0) {
-				if (deviceInfo.payloadSize == 1281) {
+				if (deviceInfo.replyCode == 1281) {
 					ArrayList clocks = ResponseParser.getInstance().parseDeviceList(data, deviceInfo.uuid);
 					// Clears and refills the same list, because the adapter was built on
 					// clockList; assigning a new list would leave the adapter showing old data.
@@ -56,20 +56,20 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 					clockList.addAll(clocks);
 					handler.sendEmptyMessage(1);
 				}
-				else if (deviceInfo.payloadSize == 1282) {
+				else if (deviceInfo.replyCode == 1282) {
 					int allClockCount = data[12];
 					String msg = "allClockCount=" + allClockCount;
 				}					
 			}
 			// Unlike the branch above, this runs whatever data[11] holds.
-			if (deviceInfo.payloadSize == 1282) {
+			if (deviceInfo.replyCode == 1282) {
 				handler.removeMessages(3);
 				// position must still index the same device as when the screen opened.
 				DeviceInfo outletInfo = (DeviceInfo) DeviceManager.getInstance().getDevices().get(position);
 				CommandSender.getInstance().sendSettings(outletInfo, this);
 			}
 		}
-		else if (result == 5 && deviceInfo.payloadSize == 1281) {
+		else if (result == 5 && deviceInfo.replyCode == 1281) {
 			handler.sendEmptyMessage(2);
 			return;
 		}

@@ -102,9 +102,9 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		if(deviceInfo.udpPort != 1) return;
 		CommandSender sender = CommandSender.getInstance();
 		// A device the sender already held is updated and not re-added. A new one is added only if
-		// payloadSize matches the active mode: 1 while searching, 2 while setting up.
+		// replyCode matches the active mode: 1 while searching, 2 while setting up.
 		boolean removed = sender.removeDevice(deviceInfo);
-		if(!removed && ((searching && deviceInfo.payloadSize == 1) || (settingUp && deviceInfo.payloadSize == 2))) {
+		if(!removed && ((searching && deviceInfo.replyCode == 1) || (settingUp && deviceInfo.replyCode == 2))) {
 			CommandSender.getInstance().addDevice(deviceInfo);
 			foundDevices.put(deviceInfo.macAddress, deviceInfo);
 			// Debounce: each new device pushes msgDeviceFound back, so it fires 1 s after the last

@@ -193,9 +193,9 @@ public final class CommandSender {
     }
     private static void encryptAndSend(DeviceInfo device, byte []bytes, DataListener l) {
         if (device.online) {
-            device.reserved1++;
-            device.reserved1 &= 0xffff;
-            byte[] sequence = ByteCodec.shortToBytes(device.reserved1);
+            device.sendSequence++;
+            device.sendSequence &= 0xffff;
+            byte[] sequence = ByteCodec.shortToBytes(device.sendSequence);
             bytes[5] = sequence[0];
             bytes[6] = sequence[1];
 

@@ -24,10 +24,10 @@ public final class ResponseParser {
         int ret = 1;
         PacketFrame frame = new PacketFrame();
         frame.parse(data);
-        int payloadSize = frame.time;
-        device.payloadSize = payloadSize;// 设定负载大小
-        if(frame.sequence <= device.reserved2 && payloadSize != 128 && device.udp) {
-            if(device.reserved2 == frame.sequence) {
+        int replyCode = frame.command;
+        device.replyCode = replyCode;// 设定应答的命令字
+        if(frame.sequence <= device.replySequence && replyCode != 128 && device.udp) {
+            if(device.replySequence == frame.sequence) {
                 StringBuilder sb = null;
                 sb = new StringBuilder("序列号(");
                 sb.append(frame.sequence);
@@ -35,14 +35,14 @@ public final class ResponseParser {
             } else {
                 StringBuilder sb = null;
                 sb = new StringBuilder("序列号(");
-                sb.append(device.reserved2);
+                sb.append(device.replySequence);
                 sb.append(")小于上一次响应命令的序列号，则丢掉该响应命令");
             }
             return ret;
-        } else if(payloadSize != 128) {
-            device.reserved2 = frame.sequence;// 填写接收到的序列号
+        } else if(replyCode != 128) {
+            device.replySequence = frame.sequence;// 填写接收到的序列号
         }
-        if(payloadSize == 511) {// 报文错误
+        if(replyCode == 511) {// 报文错误
             if(data.length < 20) {// 报文长度不足，丢掉该报文
                 return 3;
             }
@@ -50,7 +50,7 @@ public final class ResponseParser {
             byteArray[0] = data[17];
             byteArray[1] = data[18];
             int errorCode = ByteCodec.bytesToShort(byteArray);
-            device.payloadSize = errorCode;// 设定错误码
+            device.replyCode = errorCode;// 设定错误码
             int errorState = data[19];// 错误状态
             if(errorCode == 1024 || errorCode == 266 || errorCode == 1281) {
                 if(errorState == 5) {// 密码错误
