@@ -14,7 +14,7 @@ public class ElianNative {
 
     private static volatile String started = null;
 
-    public static void a() {
+    public static void LoadLib() {
     }
 
     public int InitSmartConnection(String target, int sendV1, int sendV4) {

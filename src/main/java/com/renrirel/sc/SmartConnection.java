@@ -10,7 +10,7 @@ public class SmartConnection {
     private SmartConnection() {
         if (elian == null) {
             // static native setup before the instance is created
-            ElianNative.a();
+            ElianNative.LoadLib();
             elian = new ElianNative();
         }
     }

@@ -90,7 +90,7 @@ public final class NetworkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         int type = -1;
-        if (higherThanThree(networkInfo)) {
+        if (isConnected(networkInfo)) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 type = 1;
             } else {
@@ -106,7 +106,7 @@ public final class NetworkUtil {
         return type;
     }
 
-    private static boolean higherThanThree(NetworkInfo networkInfo) {
+    private static boolean isConnected(NetworkInfo networkInfo) {
         return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
     }
 

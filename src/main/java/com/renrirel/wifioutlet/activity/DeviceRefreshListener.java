@@ -17,7 +17,7 @@ final class DeviceRefreshListener implements OnRefreshListener {
         String sb = System.currentTimeMillis() + "";
         if (NetworkUtil.getNetworkType() != -1) {
             activity.markAllOffline();
-            CommandSender.getInstance().stopServices();
+            CommandSender.getInstance().restartServices();
         }
         // Sent even when offline, so the pull-to-refresh indicator always finishes after 2500 ms.
         activity.handler.sendEmptyMessageDelayed(1, 2500);

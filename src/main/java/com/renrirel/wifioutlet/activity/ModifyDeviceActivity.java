@@ -186,7 +186,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 						Toast.LENGTH_LONG);
 			} else
 			{
-				CommandSender.getInstance().sendWithDefaultKey(
+				CommandSender.getInstance().sendTest(
 						device, this);
 			}
 			break;

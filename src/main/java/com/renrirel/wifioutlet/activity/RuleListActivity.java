@@ -49,7 +49,7 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 		if(result == 0) {
 			if(data[11] == 0) {
 				if (deviceInfo.replyCode == 1281) {
-					ArrayList clocks = ResponseParser.getInstance().parseDeviceList(data, deviceInfo.uuid);
+					ArrayList clocks = ResponseParser.getInstance().parseRuleList(data, deviceInfo.uuid);
 					// Clears and refills the same list, because the adapter was built on
 					// clockList; assigning a new list would leave the adapter showing old data.
 					clockList.clear();

@@ -103,8 +103,8 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		CommandSender sender = CommandSender.getInstance();
 		// A device the sender already held is updated and not re-added. A new one is added only if
 		// replyCode matches the active mode: 1 while searching, 2 while setting up.
-		boolean removed = sender.removeDevice(deviceInfo);
-		if(!removed && ((searching && deviceInfo.replyCode == 1) || (settingUp && deviceInfo.replyCode == 2))) {
+		boolean known = sender.updateIfKnown(deviceInfo);
+		if(!known && ((searching && deviceInfo.replyCode == 1) || (settingUp && deviceInfo.replyCode == 2))) {
 			CommandSender.getInstance().addDevice(deviceInfo);
 			foundDevices.put(deviceInfo.macAddress, deviceInfo);
 			// Debounce: each new device pushes msgDeviceFound back, so it fires 1 s after the last
@@ -124,7 +124,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 	/**
 	 * 一键配置结束，不再接受新配置的设备
 	 */
-	final void resetSearchState() {
+	final void onSetupFinished() {
 		settingUp = false;
 	}
 

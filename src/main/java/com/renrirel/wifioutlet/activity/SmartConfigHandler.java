@@ -48,7 +48,7 @@ final class SmartConfigHandler extends Handler {
 			
 			activity.onSearchFinished();
 			
-			activity.resetSearchState();
+			activity.onSetupFinished();
 					
 			PopupHelper.dismissSafely(activity.progressPopup);
 			PopupHelper.dismissSafely(activity.searchPopup);

@@ -86,8 +86,8 @@ public final class ClockSettingAdapter extends BaseExpandableListAdapter {
 			Calendar c1 = PacketUtil.toCalendar(frame.timestamp);
 			startHour = c1.get(Calendar.HOUR_OF_DAY);
 			startMinute = c1.get(Calendar.MINUTE);
-			durationHour = frame.count / 60;
-			durationMinute = frame.count % 60;
+			durationHour = frame.duration / 60;
+			durationMinute = frame.duration % 60;
 			// This shares the frame's array, so day edits change frame.data directly.
 			weekdays = frame.data;
 			updateRepeat(null);
@@ -194,8 +194,8 @@ public final class ClockSettingAdapter extends BaseExpandableListAdapter {
 		int timestamp = (int) ((stampTime + diff));
 
 		// Duration in minutes, e.g. 1 h 30 gives 90.
-		int count = durationHour * m1 + durationMinute;
-		Frame frame = new Frame(timestamp, count, weekdays);
+		int duration = durationHour * m1 + durationMinute;
+		Frame frame = new Frame(timestamp, duration, weekdays);
 		if (p == -1) {//新建  Rule
 			rules.add(0, frame);
 		} else {//修改     Rule

@@ -91,14 +91,14 @@ public final class RuleAdapter extends BaseAdapter {
 		start_time_tv.setText(h + ":" + (m < 10 ? ("0" + m) : m));
 
 		// 持续时间位置
-		int duration = frame.count;
+		int duration = frame.duration;
 		// Chinese text puts no spaces around the numbers; other languages get spacing like " 1 ".
 		String h1 = locale.getLanguage().equals("zh") ? duration / 60 + ""
 				: (" " + duration / 60 + " ");
 		String m1 = locale.getLanguage().equals("zh") ? duration % 60 + ""
 				: (" " + duration % 60 + " ");
 		String cc;
-		// count is in minutes: 45 shows only minutes, 60 shows only hours, 90 shows 1 hour 30
+		// duration is in minutes: 45 shows only minutes, 60 shows only hours, 90 shows 1 hour 30
 		// minutes.
 		if (duration / 60 == 0) {
 			cc = "" + context.getString(R.string.last_text) + m1

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public final class Frame implements Serializable {
 	
 	public long timestamp = 0;		// 时间戳
-	public int count = 0;			// 包序号	
+	public int duration = 0;		// 持续分钟数	
 	public byte[] data = null;		// 数据
 	public String text = null;		// 字符串
 	public int key;					// 条目序号
@@ -13,17 +13,17 @@ public final class Frame implements Serializable {
 	public Frame() {
 	}
 	
-	public Frame(final long time, final int sequence, final byte[] data, final String text, final int group) {
+	public Frame(final long time, final int duration, final byte[] data, final String text, final int key) {
 		this.timestamp = time;
-		this.count = sequence;
+		this.duration = duration;
 		this.data = data;
 		this.text = text;
-		this.key = group;
+		this.key = key;
 	}
 	
-	public Frame(final long time, final int iBlock, final byte[] data) {
+	public Frame(final long time, final int duration, final byte[] data) {
 		this.timestamp = time;
-		this.count = iBlock;
+		this.duration = duration;
 		this.data = data;
 		this.text = null;
 		this.key = 0;

@@ -45,7 +45,7 @@ public final class OutletStatus extends PacketFrame {
 				}
 				RuleEntry entry = new RuleEntry(this);
 				entry.startTime = new byte[] {data[17+i*8], data[18+i*8], data[19+i*8], data[20+i*8]};
-				entry.endTime = new byte[] {data[21+i*8], data[22+i*8]};
+				entry.duration = new byte[] {data[21+i*8], data[22+i*8]};
 				entry.weekDays = data[23+i*8];
 				entries.add(entry);
 			}

@@ -23,8 +23,8 @@ import java.util.Date;
 
 public final class CommandSender {
     private static final CommandSender INSTANCE = new CommandSender();
-    /** 命令字节为0xf0 0x01的帧，无负载 */
-    private static byte []defaultKey = {0x49, 0x6f, 0x54, 0x00, 0x10, 0x02, 0x00, (byte)0xf0, 0x01, 0x00, 0x00};
+    /** 测试命令帧，命令字节为0xf0 0x01，无负载 */
+    private static byte []testHeader = {0x49, 0x6f, 0x54, 0x00, 0x10, 0x02, 0x00, (byte)0xf0, 0x01, 0x00, 0x00};
     
     /** 切换开关命令帧头 */
     byte []toggleHeader = {0x49, 0x6f, 0x54,// 帧头
@@ -75,8 +75,8 @@ public final class CommandSender {
     }
     private CommandSender() {
     }
-    public static void sendWithDefaultKey(DeviceInfo device, DataListener l) {
-        encryptAndSend(device, defaultKey, l);
+    public static void sendTest(DeviceInfo device, DataListener l) {
+        encryptAndSend(device, testHeader, l);
     }
     public static void sendDeleteAlarm(DeviceInfo device, Frame frame,
             DataListener l) {
@@ -248,7 +248,7 @@ public final class CommandSender {
             }
         }
     }
-    public static boolean removeDevice(DeviceInfo device) {
+    public static boolean updateIfKnown(DeviceInfo device) {
         ArrayList<DeviceInfo> devices = DeviceManager.getInstance().getDevices();
         for(DeviceInfo d : devices) {
             if(device.equals(d)) {
@@ -260,7 +260,7 @@ public final class CommandSender {
         }
         return false;
     }
-    public static void stopServices() {
+    public static void restartServices() {
         UdpReceiver.getInstance().startBroadcast();
         P2PManager.getInstance().restart();
     }

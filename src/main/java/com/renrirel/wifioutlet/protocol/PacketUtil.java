@@ -55,13 +55,13 @@ public final class PacketUtil {
         for(int i = 0; i < alarms.size(); i++) {
             Frame frame = (Frame) alarms.get(i);
             byte []startTime = ByteCodec.intToBytes((int)frame.timestamp);
-            byte []endTime = ByteCodec.shortToBytes(frame.count);
+            byte []duration = ByteCodec.shortToBytes(frame.duration);
             payload[i*8+0] = startTime[0];
             payload[i*8+1] = startTime[1];
             payload[i*8+2] = startTime[2];
             payload[i*8+3] = startTime[3];
-            payload[i*8+4] = endTime[0];
-            payload[i*8+5] = endTime[1];
+            payload[i*8+4] = duration[0];
+            payload[i*8+5] = duration[1];
             byte []v = frame.data;
             for(byte ii = 0; ii < v.length; ii++) {
                 if((v[ii] & 1) == 1) {

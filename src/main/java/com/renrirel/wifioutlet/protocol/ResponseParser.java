@@ -107,21 +107,21 @@ public final class ResponseParser {
         return INSTANCE;
     }
 
-    public static ArrayList parseDeviceList(byte [] data, String uuid) {
+    public static ArrayList parseRuleList(byte [] data, String uuid) {
         OutletStatus status = new OutletStatus();
         status.parse(data);
         ArrayList<RuleEntry> entries = status.entries;
-        ArrayList<Frame> outlets = new ArrayList<Frame>();
+        ArrayList<Frame> rules = new ArrayList<Frame>();
         if(entries.isEmpty()) {
-            return outlets;
+            return rules;
         }
-        Frame outlet = null;
+        Frame rule = null;
         DeviceManager m = DeviceManager.getInstance();
         ArrayList<DeviceInfo> devices = m.getDevices();
         for(int i = 0; i < entries.size(); i++) {
             RuleEntry e = entries.get(i);
             long startTime = ByteCodec.bytesToLong(e.startTime);
-            int duration = ByteCodec.bytesToShort(e.endTime);
+            int duration = ByteCodec.bytesToShort(e.duration);
             byte []weekDays = PacketUtil.toBitArray(e.weekDays);
             String deviceName = null;
             for(DeviceInfo device : devices) {
@@ -130,9 +130,9 @@ public final class ResponseParser {
                     break;
                 }
             }
-            outlet = new Frame(startTime, duration, weekDays, deviceName, i);
-            outlets.add(outlet);
+            rule = new Frame(startTime, duration, weekDays, deviceName, i);
+            rules.add(rule);
         }
-        return outlets;
+        return rules;
     }
 }

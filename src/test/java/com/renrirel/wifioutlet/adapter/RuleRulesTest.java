@@ -41,7 +41,7 @@ public class RuleRulesTest {
         byte[] days = new byte[7];
         days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7] = 1;
         assertArrayEquals(days, rules.get(0).data);
-        assertEquals(30, rules.get(0).count);
+        assertEquals(30, rules.get(0).duration);
     }
 
     @Test
@@ -64,6 +64,6 @@ public class RuleRulesTest {
         assertEquals(1, status.entries.size());
         assertEquals(0x01020304L, ByteCodec.bytesToLong(((RuleEntry) status.entries.get(0)).startTime));
         assertEquals(0, status.mode);
-        assertArrayEquals(new byte[] { 60, 0 }, ((RuleEntry) status.entries.get(0)).endTime);
+        assertArrayEquals(new byte[] { 60, 0 }, ((RuleEntry) status.entries.get(0)).duration);
     }
 }
