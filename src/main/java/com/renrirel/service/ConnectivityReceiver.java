@@ -10,19 +10,19 @@ import com.renrirel.util.NetworkUtil;
 import com.renrirel.util.PrefKeys;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
-    private String lastSsid = null;
-    private String currentSsid = null;
+    private String newBssid = null;
+    private String lastBssid = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        lastSsid = NetworkUtil.getWifiBssid();
-        String newMsg = "ssid_old=" + lastSsid + ", ssid_new=" + currentSsid;
+        newBssid = NetworkUtil.getWifiBssid();
+        String newMsg = "ssid_old=" + newBssid + ", ssid_new=" + lastBssid;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
             String msg = "Network connected, Type=" + activeNetInfo.getTypeName() + ", State=" + activeNetInfo.getState();
-            if (!lastSsid.equals(currentSsid)) {
+            if (!newBssid.equals(lastBssid)) {
                 UdpReceiver.getInstance().startBroadcast();
                 P2PManager.getInstance().restart();
 
@@ -30,16 +30,16 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 intentChanged.setAction(PrefKeys.ACTION_HAVE_NETWORK);
                 context.sendBroadcast(intentChanged);
 
-                if(!"".equals(lastSsid)) {
+                if(!"".equals(newBssid)) {
                     String ssid = NetworkUtil.getWifiSsid();
                     if (ssid != null) {
                         NetworkUtil.getInstance().setAuthModeForSsid(ssid);
                     }
                 }
             }
-            currentSsid = lastSsid;
+            lastBssid = newBssid;
         } else {
-            currentSsid = null;
+            lastBssid = null;
             Intent intentChanged = intent;
             intentChanged.setAction(PrefKeys.ACTION_NO_NETWORK);
             context.sendBroadcast(intentChanged);

@@ -23,28 +23,28 @@ final class DnsResolveTask extends AsyncTask {
      * is saved and false is returned.
      */
     private static Boolean resolveServers(String... params) {
-        boolean NetFail = false;
-        boolean CnFail = false;
+        boolean primaryFailed = false;
+        boolean secondaryFailed = false;
 
         String ip1 = null;
         String ip2 = null;
 
         try {
-            InetAddress Ad = InetAddress.getByName("p2p-primary.example"); // 解析主机名
-            ip1 = Ad.getHostAddress(); // 获取ip
+            InetAddress address = InetAddress.getByName("p2p-primary.example"); // 解析主机名
+            ip1 = address.getHostAddress(); // 获取ip
         } catch (Exception ex) {
             final String msg = "p2p-primary.example startP2PConnMgr() exception "
                     + ex.getMessage();
-            NetFail = true;
+            primaryFailed = true;
         }
 
         try {
-            InetAddress Ad = InetAddress.getByName("p2p-secondary.example"); // 解析主机名
-            ip2 = Ad.getHostAddress(); // 获取ip
+            InetAddress address = InetAddress.getByName("p2p-secondary.example"); // 解析主机名
+            ip2 = address.getHostAddress(); // 获取ip
         } catch (Exception ex) {
             final String msg = "p2p-secondary.examplestartP2PConnMgr() exception "
                     + ex.getMessage();
-            CnFail = true;
+            secondaryFailed = true;
         }
         // 存储服务器的IP
         final SharedPreferences.Editor editor = RMTApplication.getInstance()
@@ -52,18 +52,18 @@ final class DnsResolveTask extends AsyncTask {
                         Context.MODE_PRIVATE).edit();
         // Only a resolved IP that differs from the stored one is written; a failed lookup keeps
         // the old value.
-        if (!NetFail && !params[0].equals(ip1)) {
+        if (!primaryFailed && !params[0].equals(ip1)) {
             editor.putString(PrefKeys.KEY_SERVER_IP1, ip1);
         }
-        if (!CnFail && !params[1].equals(ip2)) {
+        if (!secondaryFailed && !params[1].equals(ip2)) {
             editor.putString(PrefKeys.KEY_SERVER_IP2, ip2);
         }
         // commit() writes synchronously, which is acceptable here because this runs in
         // doInBackground.
         editor.commit();
 
-        if ((!NetFail && params[0].equals(ip1))
-                || (!CnFail && params[1].equals(ip2))) {
+        if ((!primaryFailed && params[0].equals(ip1))
+                || (!secondaryFailed && params[1].equals(ip2))) {
             return true;
         }
         // Counts this attempt as failed: no stored IP matched, either because the IPs changed or

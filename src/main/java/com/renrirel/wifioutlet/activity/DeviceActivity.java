@@ -43,11 +43,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	 * Codes for messages posted to handler; the listener callbacks below never touch views, they
 	 * only post these.
 	 */
-	final private int MSG_ONLINE_CHECK = 1;
-	final private int MSG_STATE_ON = 2;
-	final private int MSG_STATE_OFF = 3;
-	final private int MSG_OFFLINE = 4;
-	final private int MSG_REFRESH = 5;
+	final private int MSG_REFRESH_DONE = 1;
+	final private int MSG_SHOW_STATE = 2;
+	final private int MSG_SWITCHED = 3;
+	final private int MSG_DEVICE_READY = 4;
+	final private int MSG_WRONG_PASSWORD = 5;
 
 	DeviceAdapter deviceAdapter = null;
 	RefreshListView deviceListView = null;
@@ -94,7 +94,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	public final void onDeviceReady(DeviceInfo deviceInfo)
 	{
 		Message message = new Message();
-		message.what = MSG_OFFLINE;
+		message.what = MSG_DEVICE_READY;
 		message.obj = deviceInfo;
 		handler.sendMessage(message);
 	}
@@ -147,9 +147,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 						deviceInfo.open = false;
 					}
 					Message msg1 = new Message();
-					// The message code depends only on the case (128 and 1025 post MSG_STATE_ON,
-					// 1024 posts MSG_STATE_OFF), not on the open value.
-					msg1.what = MSG_STATE_ON;
+					// The message code depends only on the case (128 and 1025 post MSG_SHOW_STATE,
+					// 1024 posts MSG_SWITCHED), not on the open value.
+					msg1.what = MSG_SHOW_STATE;
 					msg1.obj = deviceInfo;
 					handler.sendMessage(msg1);
 					String deviceStateString = deviceInfo.open ? "开" : "关";
@@ -167,7 +167,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 						deviceInfo.open = false;
 					}
 					Message msg = new Message();
-					msg.what = MSG_STATE_OFF;
+					msg.what = MSG_SWITCHED;
 					msg.obj = deviceInfo;
 					handler.sendMessage(msg);
 					String deviceStateString = deviceInfo.open ? "开" : "关";
@@ -185,7 +185,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 						deviceInfo.open = false;
 					}
 					Message msg = new Message();
-					msg.what = MSG_STATE_ON;
+					msg.what = MSG_SHOW_STATE;
 					msg.obj = deviceInfo;
 					handler.sendMessage(msg);
 					String deviceStateString = deviceInfo.open ? "开" : "关";
@@ -197,7 +197,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else if (resultCode == 5)
 		{
-			handler.sendEmptyMessage(MSG_REFRESH);
+			handler.sendEmptyMessage(MSG_WRONG_PASSWORD);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int position,
-			long arg3)
+			long id)
 	{
 		// The position is used by ModifyDeviceActivity as an index into DeviceManager's device
 		// list.

@@ -19,7 +19,7 @@ final class DeviceStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Both network actions trigger the same refresh; any other action is ignored.
         if (PrefKeys.ACTION_NO_NETWORK.equals(action) || PrefKeys.ACTION_HAVE_NETWORK.equals(action)) {

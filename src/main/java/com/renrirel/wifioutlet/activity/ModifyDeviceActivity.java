@@ -50,10 +50,10 @@ public class ModifyDeviceActivity extends BaseActivity implements
 	private PopupWindow pwdPopup = null;
 	LinearLayout pwdView = null;
 
-	final private int MSG_PWD_OK = 1;
+	final private int MSG_WRONG_PASSWORD = 1;
 	final private int MSG_PWD_FAIL = 2;
-	final private int MSG_NAME_OK = 3;
-	final private int MSG_NAME_FAIL = 4;
+	final private int MSG_PWD_OK = 3;
+	final private int MSG_TEST_RESULT = 4;
 
 	Handler handler = new ModifyDeviceHandler(this);
 
@@ -269,7 +269,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 					deviceInfo.password = pwdString;
 					// Stored under the MAC address so the failure path below can load it back.
 					PreferenceStore.getInstance().storeString(deviceInfo.macAddress, pwdString);
-					handler.sendEmptyMessage(MSG_NAME_OK);
+					handler.sendEmptyMessage(MSG_PWD_OK);
 					String successLog = "修改远程密码成功=" + pwdString;
 					return;
 				}
@@ -301,7 +301,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 						encryption, channel, ip, subnet, gateway, rssi);
 
 				Message msg = new Message();
-				msg.what = MSG_NAME_FAIL;
+				msg.what = MSG_TEST_RESULT;
 				msg.obj = outletInfo;
 				handler.sendMessage(msg);
 			}
@@ -310,8 +310,8 @@ public class ModifyDeviceActivity extends BaseActivity implements
 			PacketFrame packet = new PacketFrame();
 			packet.parse(buffer);
 
-			// With result code 5, payload 266 posts MSG_PWD_FAIL and restores the saved password;
-			// any other payload posts MSG_PWD_OK.
+			// With result code 5, reply code 266 posts MSG_PWD_FAIL and restores the saved password;
+			// any other reply code posts MSG_WRONG_PASSWORD.
 			if (deviceInfo.replyCode == 266)
 			{
 				handler.sendEmptyMessage(MSG_PWD_FAIL);
@@ -319,7 +319,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 				deviceInfo.password = PreferenceStore.getInstance().loadPassword(deviceInfo.macAddress);
 			} else
 			{
-				handler.sendEmptyMessage(MSG_PWD_OK);
+				handler.sendEmptyMessage(MSG_WRONG_PASSWORD);
 			}
 		}
 	}

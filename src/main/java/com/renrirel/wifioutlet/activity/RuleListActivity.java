@@ -122,11 +122,11 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnItemClickListener(new RuleListItemClickListener(RuleListActivity.this));
 		
 		Bundle extras = getIntent().getExtras();
-		ArrayList linkedList = DeviceManager.getInstance().getDevices();
+		ArrayList devices = DeviceManager.getInstance().getDevices();
 		// Without extras or devices, position stays -1 and no settings request is sent.
-		if (extras != null && !linkedList.isEmpty()) {
+		if (extras != null && !devices.isEmpty()) {
 			position = extras.getInt("item_position");
-			DeviceInfo deviceInfo = (DeviceInfo) linkedList.get(position);
+			DeviceInfo deviceInfo = (DeviceInfo) devices.get(position);
 			adapter.setDevice(deviceInfo);
 			// -1 means no network connection.
 			if(NetworkUtil.getNetworkType() != -1) {
