@@ -21,7 +21,7 @@ public class RMTApplication extends Application {
     NotificationService notificationService = null;
 
     public static boolean serviceBound = false;
-    private ArrayList activities = new ArrayList();
+    private ArrayList<Activity> activities = new ArrayList<Activity>();
 
     protected static void markServiceBound() {
         serviceBound = true;
@@ -30,12 +30,11 @@ public class RMTApplication extends Application {
     protected ServiceConnection serviceConnection = new ServiceConnector(this);
 
     public final void registerActivity(Activity activity) {
-        activities.removeIf(item -> ((Activity) item).isDestroyed());
+        activities.removeIf(item -> item.isDestroyed());
         activities.add(activity);
     }
     public final void exitApp() {
-        for (Object obj : activities) {
-            Activity item = (Activity) obj;
+        for (Activity item : activities) {
             if (item != null && !item.isFinishing()) {
                 item.finish();
             }

@@ -26,9 +26,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 UdpReceiver.getInstance().startBroadcast();
                 P2PManager.getInstance().restart();
 
-                Intent intentChanged = intent;
-                intentChanged.setAction(PrefKeys.ACTION_HAVE_NETWORK);
-                context.sendBroadcast(intentChanged);
+                intent.setAction(PrefKeys.ACTION_HAVE_NETWORK);
+                context.sendBroadcast(intent);
 
                 if(!"".equals(newBssid)) {
                     String ssid = NetworkUtil.getWifiSsid();
@@ -40,9 +39,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             lastBssid = newBssid;
         } else {
             lastBssid = null;
-            Intent intentChanged = intent;
-            intentChanged.setAction(PrefKeys.ACTION_NO_NETWORK);
-            context.sendBroadcast(intentChanged);
+            intent.setAction(PrefKeys.ACTION_NO_NETWORK);
+            context.sendBroadcast(intent);
         }
     }
 }

@@ -12,12 +12,12 @@ public final class DeviceManager {
         return sInstance;
     }
 
-    private ArrayList devices = new ArrayList();
+    private ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
     private DeviceManager() {
     }
 
-    public final ArrayList getDevices() {
+    public final ArrayList<DeviceInfo> getDevices() {
         return devices;
     }
 
@@ -32,8 +32,7 @@ public final class DeviceManager {
     }
 
     public final DeviceInfo findDeviceById(int id) {
-        for (Object obj : devices) {
-            DeviceInfo device = (DeviceInfo) obj;
+        for (DeviceInfo device : devices) {
             if (device.channelId == id) {
                 return device;
             }
@@ -42,8 +41,7 @@ public final class DeviceManager {
     }
 
     public final DeviceInfo findDeviceByIp(String ip) {
-        for (Object obj : devices) {
-            DeviceInfo device = (DeviceInfo) obj;
+        for (DeviceInfo device : devices) {
             if (device.ip.equals(ip)) {
                 return device;
             }
@@ -52,8 +50,7 @@ public final class DeviceManager {
     }
 
     public final DeviceInfo findDeviceByName(String name) {
-        for (Object obj : devices) {
-            DeviceInfo device = (DeviceInfo) obj;
+        for (DeviceInfo device : devices) {
             if (device.uuid.equals(name)) {
                 return device;
             }

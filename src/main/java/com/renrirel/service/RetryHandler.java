@@ -18,7 +18,7 @@ final class RetryHandler extends Handler {
     public final void handleMessage(Message msg) {
 
         SendRequest sendRequest = (SendRequest) msg.obj;
-        UdpCommandTask udpCommandTask = (UdpCommandTask) owner.pendingTasks.get(sendRequest.key);
+        UdpCommandTask udpCommandTask = owner.pendingTasks.get(sendRequest.key);
         // 在这里是解决异步问题，防止这样一种情况：这个命令其实已经发送成功了。
         if (udpCommandTask != null) {
             if (sendRequest.retryCount < 3) {

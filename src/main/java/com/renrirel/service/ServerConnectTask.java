@@ -40,13 +40,13 @@ final class ServerConnectTask extends AsyncTask {
         // 建立P2P通道
         
         // 返回本地的设备列表信息
-        ArrayList deviceList = DeviceManager.getInstance().getDevices();
+        ArrayList<DeviceInfo> deviceList = DeviceManager.getInstance().getDevices();
         // Runs on the UI thread after init. A channel is requested for each known device, and
         // success arrives later as MGR_CTRLCODE_CREATECHNL in run().
         if (!deviceList.isEmpty()) {
             // 遍历设备信息，创建P2P连接
-            for (final Iterator it = deviceList.iterator(); it.hasNext();) {
-                final DeviceInfo d = (DeviceInfo) it.next();
+            for (final Iterator<DeviceInfo> it = deviceList.iterator(); it.hasNext();) {
+                final DeviceInfo d = it.next();
 
                 final String msg = "p2p call connect() uuid=" + d.uuid
                         + "------------";

@@ -19,7 +19,7 @@ public final class UdpCommandReceiver implements Runnable {
 
     DatagramSocket socket = null;
     boolean running = false;
-    Map pendingTasks = new ConcurrentHashMap();
+    Map<String, UdpCommandTask> pendingTasks = new ConcurrentHashMap<String, UdpCommandTask>();
     CallbackListener resultCallback = null;
     Handler handler = new RetryHandler(this);
 

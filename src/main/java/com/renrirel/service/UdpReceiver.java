@@ -17,7 +17,7 @@ public final class UdpReceiver implements Runnable {
         return INSTANCE;
     }
 
-    private List listeners = new CopyOnWriteArrayList();
+    private List<DeviceListener> listeners = new CopyOnWriteArrayList<DeviceListener>();
 
     DatagramSocket socket = null;
     boolean running = false;
@@ -31,11 +31,11 @@ public final class UdpReceiver implements Runnable {
             byte[] bytes = packet.getData();
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.parse(bytes);
-            final ArrayList manager = DeviceManager.getInstance().getDevices();
+            final ArrayList<DeviceInfo> manager = DeviceManager.getInstance().getDevices();
             DeviceInfo existedDevice;
             int index = manager.indexOf(deviceInfo);
             if(index != -1) {
-                existedDevice = (DeviceInfo)manager.get(index);
+                existedDevice = manager.get(index);
                 existedDevice.udp  = true;
                 existedDevice.online = true;
                 existedDevice.open = deviceInfo.open;
@@ -43,8 +43,7 @@ public final class UdpReceiver implements Runnable {
                 existedDevice.ip = deviceInfo.ip;
             }
 
-            for (Object object : listeners) {
-                DeviceListener listener = (DeviceListener) object;
+            for (DeviceListener listener : listeners) {
                 listener.onDeviceReady(deviceInfo);
             }
         }

@@ -68,7 +68,7 @@ public class AddOutletTest {
 
     private static DeviceInfo added() {
         return DeviceManager.getInstance().getDevices().isEmpty() ? null
-                : (DeviceInfo) DeviceManager.getInstance().getDevices().get(0);
+                : DeviceManager.getInstance().getDevices().get(0);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class AddOutletTest {
         assertEquals(NEW_UUID, device.uuid);
         assertEquals(TestApp.string(R.string.newOutlet), device.name);
         assertTrue(device.online);
-        DeviceInfo saved = (DeviceInfo) DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).loadDevices().get(0);
+        DeviceInfo saved = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).loadDevices().get(0);
         assertEquals(NEW_MAC, saved.macAddress);
     }
 

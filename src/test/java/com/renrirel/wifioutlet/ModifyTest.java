@@ -84,7 +84,7 @@ public class ModifyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         returnTo(screen);
         assertEquals("Desk lamp", ((TextView) listView.getChildAt(1).findViewById(R.id.outletName_tv)).getText().toString());
-        assertEquals("Desk lamp", ((DeviceInfo) DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).loadDevices().get(0)).name);
+        assertEquals("Desk lamp", DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).loadDevices().get(0).name);
     }
 
     @Test

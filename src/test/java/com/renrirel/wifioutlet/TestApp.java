@@ -63,7 +63,7 @@ public final class TestApp {
         DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).saveDevice(device);
         RuntimeEnvironment.getApplication().onCreate();
         Phone.bindServices();
-        return (DeviceInfo) DeviceManager.getInstance().getDevices().get(0);
+        return DeviceManager.getInstance().getDevices().get(0);
     }
 
     /** Runs the main thread until the condition holds, failing after 5 s. */

@@ -28,7 +28,6 @@ import com.renrirel.wifioutlet.protocol.ResponseParser;
 import com.renrirel.wifioutlet.widget.RefreshListView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -63,7 +62,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	final void markAllOffline()
 	{
 		// Clears the flags in the shared model first, then updates the rows currently laid out.
-		for (DeviceInfo deviceInfo : (ArrayList<DeviceInfo>) DeviceManager.getInstance().getDevices())
+		for (DeviceInfo deviceInfo : DeviceManager.getInstance().getDevices())
 		{
 			deviceInfo.online = false;
 			deviceInfo.udp = false;

@@ -2,6 +2,7 @@ package com.renrirel.wifioutlet.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renrirel.device.DeviceInfo;
 import com.renrirel.wifioutlet.R;
@@ -51,7 +52,7 @@ final class DeviceHandler extends Handler {
                 return;
             }
             case 5:
-                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_failed, 0);
+                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_failed, Toast.LENGTH_SHORT);
                 return;
             default:
                 return;

@@ -336,7 +336,7 @@ public class ModifyDeviceActivity extends BaseActivity implements
 			nameEdit = (EditText) findViewById(R.id.deviceName_et);
 			// A missing extra defaults to position 0.
 			position = intent.getIntExtra("position", 0);
-			device = (DeviceInfo) DeviceManager.getInstance().getDevices().get(position);
+			device = DeviceManager.getInstance().getDevices().get(position);
 			nameEdit.setText(device.name);
 		}
 

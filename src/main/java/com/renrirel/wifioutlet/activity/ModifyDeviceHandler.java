@@ -3,6 +3,7 @@ package com.renrirel.wifioutlet.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrirel.wifioutlet.R;
 import com.renrirel.wifioutlet.bean.OutletInfo;
@@ -21,13 +22,13 @@ final class ModifyDeviceHandler extends Handler {
         switch (msg.what) {
             // Codes 1 to 3 show short toasts; break and return behave the same here.
             case 1:
-                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_failed, 0);
+                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_failed, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_update_failed, 0);
+                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_update_failed, Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_update_success, 0);
+                ToastUtil.showToastWithDuration(activity, R.string.pwd_remote_update_success, Toast.LENGTH_SHORT);
                 return;
             case 4:
                 // Each label shows the field written right after it, and labels and field names

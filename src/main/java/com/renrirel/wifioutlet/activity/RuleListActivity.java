@@ -65,7 +65,7 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 			if (deviceInfo.replyCode == 1282) {
 				handler.removeMessages(3);
 				// position must still index the same device as when the screen opened.
-				DeviceInfo outletInfo = (DeviceInfo) DeviceManager.getInstance().getDevices().get(position);
+				DeviceInfo outletInfo = DeviceManager.getInstance().getDevices().get(position);
 				CommandSender.getInstance().sendSettings(outletInfo, this);
 			}
 		}
@@ -79,7 +79,7 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int reqeustcode, int resultcode, Intent intent) {
 		super.onActivityResult(reqeustcode, resultcode, intent);
 		if(resultcode == Activity.RESULT_OK && reqeustcode == requestCode) {
-			DeviceInfo deviceInfo = (DeviceInfo) DeviceManager.getInstance().getDevices().get(position);
+			DeviceInfo deviceInfo = DeviceManager.getInstance().getDevices().get(position);
 			if(deviceInfo.udp)UdpCommandReceiver.getInstance().setCallback(this);
 			else P2PManager.getInstance().setDataListener(this);
 			handler.sendEmptyMessageDelayed(3, deviceInfo.udp ? 500 : 1500);
@@ -122,11 +122,11 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnItemClickListener(new RuleListItemClickListener(RuleListActivity.this));
 		
 		Bundle extras = getIntent().getExtras();
-		ArrayList devices = DeviceManager.getInstance().getDevices();
+		ArrayList<DeviceInfo> devices = DeviceManager.getInstance().getDevices();
 		// Without extras or devices, position stays -1 and no settings request is sent.
 		if (extras != null && !devices.isEmpty()) {
 			position = extras.getInt("item_position");
-			DeviceInfo deviceInfo = (DeviceInfo) devices.get(position);
+			DeviceInfo deviceInfo = devices.get(position);
 			adapter.setDevice(deviceInfo);
 			// -1 means no network connection.
 			if(NetworkUtil.getNetworkType() != -1) {

@@ -43,7 +43,7 @@ final class RuleListHandler extends Handler {
 		// 通信
 		case 3:
 			// activity.position must be a valid index into the device list, or get throws.
-			DeviceInfo device=(DeviceInfo)DeviceManager.getInstance()
+			DeviceInfo device=DeviceManager.getInstance()
 			                        .getDevices().get(activity.position);			
 			CommandSender.getInstance().sendSettings(device, activity);
 			break;

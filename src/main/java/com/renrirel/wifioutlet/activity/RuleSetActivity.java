@@ -47,7 +47,7 @@ public class RuleSetActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.rule_save_time_btn:
 				// beanPosition is the device index handed over by RuleListActivity.
-				DeviceInfo deviceInfo = (DeviceInfo) DeviceManager.getInstance().getDevices().get(beanPosition);
+				DeviceInfo deviceInfo = DeviceManager.getInstance().getDevices().get(beanPosition);
 				// Both checks must pass before saving. RESULT_OK is set only when saveRule returns
 				// true, and that is what makes RuleListActivity reload.
 				if(!deviceInfo.online) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrirel.device.DeviceInfo;
 import com.renrirel.iot.BaseActivity;
@@ -158,7 +159,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 		//加载配网信息
 		fillWifiInfo();
 		
-		stateReceiver = new SmartConfigReceiver(this, (byte) 0);
+		stateReceiver = new SmartConfigReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PrefKeys.ACTION_HAVE_NETWORK);
 		filter.addAction(PrefKeys.ACTION_NO_NETWORK);
@@ -191,7 +192,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 	public void searchSockets(View view) {
 		foundDevices.clear();
 		if (NetworkUtil.getNetworkType() == -1) {
-			ToastUtil.showToastWithDuration(this, R.string.net_not_connect, 1);
+			ToastUtil.showToastWithDuration(this, R.string.net_not_connect, Toast.LENGTH_LONG);
 		}
 		else if (NetworkUtil.getNetworkType() != 1) {
 			ToastUtil.showToast(context, R.string.not_wifi);
@@ -222,7 +223,7 @@ public class SmartConfigActivity extends BaseActivity implements DeviceListener 
 
 	public void setupSocket(View view) {
 		if (NetworkUtil.getNetworkType() == -1) {
-			ToastUtil.showToastWithDuration(this, R.string.net_not_connect, 1);
+			ToastUtil.showToastWithDuration(this, R.string.net_not_connect, Toast.LENGTH_LONG);
 		}
 		else if (!NetworkUtil.isWifiConnected()) {
 			ToastUtil.showToast(context, R.string.settingNotWifi);

@@ -9,14 +9,10 @@ import com.renrirel.util.PrefKeys;
 final class SmartConfigReceiver extends BroadcastReceiver {
 	final SmartConfigActivity activity;
 
-	private SmartConfigReceiver(SmartConfigActivity activity) {
+	SmartConfigReceiver(SmartConfigActivity activity) {
 		super();
 
 		this.activity = activity;
-	}
-
-	SmartConfigReceiver(SmartConfigActivity activity, byte flag) {
-		this(activity);
 	}
 	
 	@Override

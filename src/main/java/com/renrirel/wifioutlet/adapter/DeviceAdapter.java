@@ -27,7 +27,7 @@ public final class DeviceAdapter extends BaseAdapter {
     /**
      * Replaced in the constructor by the list DeviceManager returns.
      */
-    ArrayList devices = new ArrayList();
+    ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
     Context context = null;
 	private LayoutInflater inflater = null;
 	/**
@@ -35,7 +35,7 @@ public final class DeviceAdapter extends BaseAdapter {
 	 */
 	private DeviceClickListener clickListener = new DeviceClickListener(this);
 	/** Device 部位与View的对应关系表 */
-    HashMap holders = new HashMap();
+    HashMap<Integer, DeviceViewHolder> holders = new HashMap<Integer, DeviceViewHolder>();
 	/** Device 开关时连续发送的最高频率控制 */
     Handler handler = new DeviceHandler(this);
 
@@ -51,13 +51,13 @@ public final class DeviceAdapter extends BaseAdapter {
 	public final DeviceViewHolder releaseHolder(int id) {
 		// The message what equals the row position, matching the delayed message sent on click.
 		handler.removeMessages(id);
-		DeviceViewHolder vh = (DeviceViewHolder) holders.get(id);
+		DeviceViewHolder vh = holders.get(id);
 		if (vh != null)
 			vh.layout.setEnabled(true);//开关设置为可用
 		return vh;
 	}
 
-	public final ArrayList getDevices() {
+	public final ArrayList<DeviceInfo> getDevices() {
 		return devices;
 	}
 
@@ -105,7 +105,7 @@ public final class DeviceAdapter extends BaseAdapter {
 		// Re-enables the switch in case a recycled row was still disabled by a pending click.
 		holder.layout.setEnabled(true);
 
-		DeviceInfo d = (DeviceInfo) devices.get(p);
+		DeviceInfo d = devices.get(p);
         // An offline device always shows the offline icon, whatever open holds.
         if (d.online) {
             holder.stateView.setText(R.string.online);

@@ -23,7 +23,7 @@ final class DeviceClickListener implements View.OnClickListener {
 		// device can be toggled.
 		v.setEnabled(false);//禁点
 		DeviceViewHolder vh = (DeviceViewHolder) v.getTag();
-		DeviceInfo d = (DeviceInfo) adapter.devices.get(vh.position);
+		DeviceInfo d = adapter.devices.get(vh.position);
 
 		// The adapter context must be a DeviceActivity, or this cast throws.
 		CommandSender.getInstance().sendToggle(d, (DeviceActivity) adapter.context);

@@ -85,8 +85,8 @@ public final class DeviceDatabase {
 	}
 	
 	// 获取所有设备
-	public synchronized ArrayList loadDevices() {
-		ArrayList result = new ArrayList();
+	public synchronized ArrayList<DeviceInfo> loadDevices() {
+		ArrayList<DeviceInfo> result = new ArrayList<DeviceInfo>();
 				
 		// Opening may run DatabaseHelper.onCreate, which calls createTable on this same instance.
 		// The monitor is reentrant, so this thread does not block itself.

@@ -40,7 +40,7 @@ public final class PacketUtil {
         byte []array = new byte[8];
         for(byte i = 0; i < 8; i++) { 
             if( (b >> i & 1) == 1) {
-                array[i] = (byte)(((byte)1));
+                array[i] = 1;
             }
         }
         return array;

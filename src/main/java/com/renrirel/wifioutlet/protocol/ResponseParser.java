@@ -93,14 +93,13 @@ public final class ResponseParser {
                 return 4;
             }
             frame.parse(cacheArray);
-            int checksum_right = frame.verifyChecksum() ? 1 : 0;
-            if (checksum_right == 0) {// 校验和不一致，丢掉该报文
+            if (!frame.verifyChecksum()) {// 校验和不一致，丢掉该报文
                 return 3;
             } else {
                 // 将解密后的报文拷贝到原数据区域
                 System.arraycopy(cacheArray, 0, data, 0, cacheArray.length);
             }
-            return ret = 0;
+            return 0;
         }
     }
     public static ResponseParser getInstance() {

@@ -28,7 +28,7 @@ public final class HeaderAnimation extends Animation {
         AbsListView.LayoutParams p = (AbsListView.LayoutParams)listView.header.getLayoutParams();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.headerContent.getLayoutParams();
 		lp.topMargin = newHeight - listView.pullThreshold;
-		p.height = (int)newHeight;
+		p.height = newHeight;
         p.width = listView.header.getWidth();
         listView.header.requestLayout();
 	}
