@@ -16,12 +16,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         newBssid = NetworkUtil.getWifiBssid();
-        String newMsg = "ssid_old=" + newBssid + ", ssid_new=" + lastBssid;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
-            String msg = "Network connected, Type=" + activeNetInfo.getTypeName() + ", State=" + activeNetInfo.getState();
             if (!newBssid.equals(lastBssid)) {
                 UdpReceiver.getInstance().startBroadcast();
                 P2PManager.getInstance().restart();

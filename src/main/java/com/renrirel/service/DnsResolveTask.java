@@ -33,8 +33,6 @@ final class DnsResolveTask extends AsyncTask {
             InetAddress address = InetAddress.getByName("p2p-primary.example"); // 解析主机名
             ip1 = address.getHostAddress(); // 获取ip
         } catch (Exception ex) {
-            final String msg = "p2p-primary.example startP2PConnMgr() exception "
-                    + ex.getMessage();
             primaryFailed = true;
         }
 
@@ -42,8 +40,6 @@ final class DnsResolveTask extends AsyncTask {
             InetAddress address = InetAddress.getByName("p2p-secondary.example"); // 解析主机名
             ip2 = address.getHostAddress(); // 获取ip
         } catch (Exception ex) {
-            final String msg = "p2p-secondary.examplestartP2PConnMgr() exception "
-                    + ex.getMessage();
             secondaryFailed = true;
         }
         // 存储服务器的IP
@@ -96,8 +92,6 @@ final class DnsResolveTask extends AsyncTask {
                         "");
                 String serverIP2 = preferences.getString(PrefKeys.KEY_SERVER_IP2,
                         "");
-
-                String msg = "serverIp1=" + serverIP1 + ",serverIp1=" + serverIP2;
 
                 // 连接服务器
                 this.owner.startConnect(serverIP1, serverIP2);

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.mg.network.NetMgrAPI;
 import com.renrirel.device.DeviceInfo;
-import com.renrirel.util.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -60,11 +59,8 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
     public final void sendData(DeviceInfo device, byte[] data,
             DataListener listener) {
         // Replaces the data listener, so replies from any device go to the listener given most
-        // recently. data must be at least 9 bytes for the log line.
+        // recently.
         this.dataListener = listener;
-        String msg = "-----发送P2P指令="
-                + ByteCodec.toHex(new byte[] { data[8], data[7] }) + " uuid="
-                + device.uuid + " channelId=" + device.channelId;
         // 将设备数据发出去
         this.P2P_WriteData(device.channelId, data, data.length);
 
@@ -126,8 +122,6 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                     // 查询运行状态
                     int type = P2P_GetStatus(status, channelIdRef, data,
                             bufferLengthRef); // 返回结果
-                    String msg = "status=0表示通讯成功----- status="
-                            + status[0];
 
                     // A status of 0 means the call succeeded; the returned type then selects the
                     // event.
@@ -141,8 +135,6 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                 // The first 26 bytes of data carry the device uuid, which is
                                 // matched by device name.
                                 String uuid = new String(data, 0, 26, "utf-8");
-                                String s = "创建通道成功  uuid=" + uuid + "  ichannelId="
-                                        + channelId + "-----";
                                 // 更新设备的P2P状态
                                 DeviceInfo d = DeviceManager.getInstance()
                                         .findDeviceByName(uuid);
@@ -167,9 +159,6 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                             break;
                         }
                         case MGR_CTRLCODE_DISCONNCHNL: { // 通道关闭
-
-                            String s = "通道关闭了 Channel Closed " + channelId;
-
                             break;
                         }
                         // Ends the loop and posts message 1, which makes ReconnectHandler
@@ -212,10 +201,6 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                                 DeviceInfo d = DeviceManager.getInstance()
                                         .findDeviceById(channelId);
                                 if (d != null) {
-                                    String msg1 = "#####接收P2P指令="
-                                            + ByteCodec.toHex(new byte[] { data[8],
-                                                    data[7] }) + " uuid=" + d.uuid
-                                            + " channelId=" + channelId;
                                     // Runs on this receive thread, not the UI thread.
                                     this.dataListener.onDataReceived(d, data);
                                 }
@@ -226,17 +211,10 @@ public final class P2PManager extends NetMgrAPI implements Runnable {
                         default:
                             break;
                         }
-                    } else if (type == MGR_CTRLCODE_CREATECHNL) { // 创建连接通道失败
-                        try {
-                            String s = "创建连接通道失败  uuid="
-                                    + new String(data, 0, 26, "utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
                     }
                 } catch (Exception e) {
-                    // Any exception ends the loop. Unlike MGR_CTRLCODE_MGRDESTROY, no reconnect is posted.
-                    String msg = "exception=" + e.getMessage();
+                    // Any exception ends the loop. Unlike MGR_CTRLCODE_MGRDESTROY, no reconnect is
+                    // posted.
                     e.printStackTrace();
                     break;
                 }

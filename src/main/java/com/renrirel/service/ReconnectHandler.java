@@ -33,8 +33,6 @@ final class ReconnectHandler extends Handler {
                         PrefKeys.KEY_SERVER_IP1, "");
                 String serverIP2 = preferences.getString(
                         PrefKeys.KEY_SERVER_IP2, "");
-                String msgString = "serverIp1=" + serverIP1 + ",serverIp1="
-                        + serverIP2;
 
                 // 连接服务器
                 owner.startConnect(serverIP1, serverIP2);

@@ -3,8 +3,6 @@ package com.renrirel.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renrirel.device.DeviceInfo;
-
 final class RetryHandler extends Handler {
 
     final UdpCommandReceiver owner;
@@ -29,11 +27,6 @@ final class RetryHandler extends Handler {
                 owner.pendingTasks.put(sendRequest.key, udpCommandTaskNew);
             } else {
                 owner.pendingTasks.remove(sendRequest.key);
-                if (owner.resultCallback != null) {
-                    CallbackListener resultCallback = owner.resultCallback;
-                    DeviceInfo device = sendRequest.device;
-                    byte[] data = sendRequest.data;
-                }
             }
         }
     }

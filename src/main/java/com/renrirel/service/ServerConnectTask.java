@@ -23,14 +23,13 @@ final class ServerConnectTask extends AsyncTask {
     }
 
     /**
-     * P2P_InitNetMgr2 is called off the UI thread; its status is only put into a log string.
+     * P2P_InitNetMgr2 is called off the UI thread; its status is not used.
      */
     @Override
     protected final Object doInBackground(Object... params) {
         // 调用P2P_InitNetMgr2方法，连接数据服务器
-        String msg = "1-----call P2P_InitNetMgr2() status= "
-                + P2PManager.P2P_InitNetMgr2(this.serverIp1, this.serverIp2,
-                        P2PManager.CONNECT_TYPE_MTKMOD_ONLY);
+        P2PManager.P2P_InitNetMgr2(this.serverIp1, this.serverIp2,
+                P2PManager.CONNECT_TYPE_MTKMOD_ONLY);
 
         return null;
     }
@@ -47,9 +46,6 @@ final class ServerConnectTask extends AsyncTask {
             // 遍历设备信息，创建P2P连接
             for (final Iterator<DeviceInfo> it = deviceList.iterator(); it.hasNext();) {
                 final DeviceInfo d = it.next();
-
-                final String msg = "p2p call connect() uuid=" + d.uuid
-                        + "------------";
 
                 P2PManager.P2P_Connect_ByID(d.uuid);
             }

@@ -27,7 +27,6 @@ final class UdpBroadcastTask extends AsyncTask {
             }
 
         } catch (Exception e) {
-            String traceMessage = "socket(7000) sendMessage() exception=" + e.getMessage();
         }
         return null;
     }

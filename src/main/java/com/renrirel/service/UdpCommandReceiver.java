@@ -66,8 +66,6 @@ public final class UdpCommandReceiver implements Runnable {
                 int seq = ByteCodec.bytesToShort(new byte[]{b[5], b[6]});
                 final String key = address.getHostAddress() + seq;
                 pendingTasks.remove(key);
-                String traceMessage = "socket(7788) 命令字=" + ByteCodec.toHex(new byte[]{b[8], b[7]})  + " 序列号=" + seq
-                        + " ##接收UDP指令ip=" + address.getHostAddress() + " port=7798";
                 DeviceInfo deviceInfo = DeviceManager.getInstance().findDeviceByIp(address.getHostAddress());
                 if(deviceInfo != null && callback != null) {
                     callback.onDataReceived(deviceInfo, b);
@@ -77,7 +75,6 @@ public final class UdpCommandReceiver implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            String exceptionText = "socket(7788) getMessage() exception=" + e.getMessage();
         } finally {
             closeSocket();
         }
@@ -91,7 +88,6 @@ public final class UdpCommandReceiver implements Runnable {
             sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
-            String exceptionMessage = "可能是AsyncTask的线程不足，多余5个了，就出错了，或者是时间间隔太短，mMapTask.执行了两次execute()函数" + e.getMessage();
         }
     }
 

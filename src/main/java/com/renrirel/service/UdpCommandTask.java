@@ -3,9 +3,6 @@ package com.renrirel.service;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.renrirel.device.DeviceInfo;
-import com.renrirel.util.ByteCodec;
-
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 
@@ -41,22 +38,8 @@ final class UdpCommandTask extends AsyncTask {
             // 发送命令
             this.manager.socket.send(datagrampacket);
 
-            // The log reads bytes 5 to 8, so data shorter than 9 bytes throws here, after the send
-            // has already happened, and lands in the catch below.
-            String msg = "socket(7788) 命令字="
-                    + ByteCodec.toHex(new byte[] { this.request.data[8],
-                            this.request.data[7] })
-                    + " 序列号="
-                    + ByteCodec.bytesToShort(new byte[] { this.request.data[5],
-                            this.request.data[6] })
-                    + " --发送UDP指令ip="
-                    + this.request.device.ip
-                    + " port=7788";
-
         } catch (Exception e1) {
             e1.printStackTrace();
-
-            String msg = "socket(7788) 发送UDP的开关指令出现异常" + e1.getMessage();
         }
         return null;
 
@@ -78,13 +61,6 @@ final class UdpCommandTask extends AsyncTask {
             this.manager.handler.sendMessageDelayed(msg, 500L); // 延迟0.5秒
         } else {
             this.manager.pendingTasks.remove(request.key); // 移出需要发送的请求
-            if (this.manager.resultCallback != null) // 回调方法
-            {
-                CallbackListener cl = this.manager.resultCallback;
-                DeviceInfo di = this.request.device;
-                byte[] data = this.request.data;
-
-            }
         }
     }
 

@@ -60,7 +60,6 @@ public final class UdpReceiver implements Runnable {
             DatagramPacket packet = new DatagramPacket(message, message.length);
             while (running ) {
                 socket.receive(packet); // 等待获得数据
-                String traceMessage = "socket(7000) getMessage() ip=" + packet.getAddress().getHostAddress() + " port=7002";
                 handlePacket(packet); // 解析收到的数据包
 
                 Thread.sleep(20);
@@ -68,7 +67,6 @@ public final class UdpReceiver implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            String traceMessage = "socket(7000) getMessage() exception=" + e.getMessage();
         } finally {
             closeSocket();
         }

@@ -18,7 +18,6 @@ import com.renrirel.iot.BaseActivity;
 import com.renrirel.service.DataListener;
 import com.renrirel.service.DeviceListener;
 import com.renrirel.service.DeviceManager;
-import com.renrirel.util.ByteCodec;
 import com.renrirel.util.PrefKeys;
 import com.renrirel.wifioutlet.R;
 import com.renrirel.wifioutlet.WifiOutletApplication;
@@ -26,11 +25,6 @@ import com.renrirel.wifioutlet.adapter.DeviceAdapter;
 import com.renrirel.wifioutlet.protocol.CommandSender;
 import com.renrirel.wifioutlet.protocol.ResponseParser;
 import com.renrirel.wifioutlet.widget.RefreshListView;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Device UI.
@@ -100,7 +94,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * The result code comes from parseResponse: 0 decodes by the device's replyCode, which is
-	 * read after parsing; 5 asks for a list refresh.
+	 * read after parsing; 5 (a wrong password) posts MSG_WRONG_PASSWORD.
 	 */
 	@Override
 	public final void onDataReceived(DeviceInfo deviceInfo, byte[] buffer)
@@ -116,22 +110,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 			{
 			case 272:
 				// 时间同步
-				if (resultState == 0x00)
-				{
-					byte[] timeBytes =
-					{ buffer[12], buffer[13], buffer[14], buffer[15] };
-					// Bytes 12 to 15 hold seconds. They are turned into milliseconds and the raw
-					// zone offset is subtracted, with no daylight saving: at UTC+8, 28,800,000 ms
-					// is taken off.
-					long timeLong = ByteCodec.bytesToLong(timeBytes);
-					TimeZone tz = Calendar.getInstance().getTimeZone();
-					long offset = tz.getRawOffset();
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy年MM月dd日 HH:mm:ss");
-					String timeString = sdf.format(new Date(
-							timeLong * 1000 - offset));
-					String timeLog = "time=" + timeString;
-				}
 				break;
 			case 128:
 				// 设备广播信息
@@ -151,8 +129,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					msg1.what = MSG_SHOW_STATE;
 					msg1.obj = deviceInfo;
 					handler.sendMessage(msg1);
-					String deviceStateString = deviceInfo.open ? "开" : "关";
-					String stateLog = "(接收设备广播信息)设备的状态=" + deviceStateString;
 				}
 				break;
 			case 1024:
@@ -169,8 +145,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					msg.what = MSG_SWITCHED;
 					msg.obj = deviceInfo;
 					handler.sendMessage(msg);
-					String deviceStateString = deviceInfo.open ? "开" : "关";
-					String stateLog = "设备的状态=" + deviceStateString;
 				}
 				break;
 			case 1025:
@@ -187,8 +161,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					msg.what = MSG_SHOW_STATE;
 					msg.obj = deviceInfo;
 					handler.sendMessage(msg);
-					String deviceStateString = deviceInfo.open ? "开" : "关";
-					String stateLog = "设备的状态=" + deviceStateString;
 				}
 				break;
 			default:

@@ -14,7 +14,6 @@ final class DeviceRefreshListener implements OnRefreshListener {
 
     @Override
     public final void onRefresh() {
-        String sb = System.currentTimeMillis() + "";
         if (NetworkUtil.getNetworkType() != -1) {
             activity.markAllOffline();
             CommandSender.getInstance().restartServices();

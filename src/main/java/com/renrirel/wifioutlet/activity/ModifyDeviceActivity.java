@@ -270,12 +270,9 @@ public class ModifyDeviceActivity extends BaseActivity implements
 					// Stored under the MAC address so the failure path below can load it back.
 					PreferenceStore.getInstance().storeString(deviceInfo.macAddress, pwdString);
 					handler.sendEmptyMessage(MSG_PWD_OK);
-					String successLog = "修改远程密码成功=" + pwdString;
 					return;
 				}
-				// A non-zero state only builds this string; no message is posted.
-				String failLog = "操作结果失败resultState="
-						+ Integer.toHexString(resultState);
+				// A non-zero state posts no message.
 			} else if (deviceInfo.replyCode == 496)
 			{
 				// In this payload the MAC starts at byte 11, followed by encryption (17), channel

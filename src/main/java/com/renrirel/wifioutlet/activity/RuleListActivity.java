@@ -56,10 +56,6 @@ public class RuleListActivity extends BaseActivity implements View.OnClickListen
 					clockList.addAll(clocks);
 					handler.sendEmptyMessage(1);
 				}
-				else if (deviceInfo.replyCode == 1282) {
-					int allClockCount = data[12];
-					String msg = "allClockCount=" + allClockCount;
-				}					
 			}
 			// Unlike the branch above, this runs whatever data[11] holds.
 			if (deviceInfo.replyCode == 1282) {

@@ -30,13 +30,7 @@ public class RuleSetActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public final void onDataReceived(DeviceInfo deviceInfo, byte[] data) {
-		int result = ResponseParser.getInstance().parseResponse(deviceInfo, data);
-		if (result == 0 && data[11] == 0) {
-			if (deviceInfo.replyCode == 1282) {
-				int allClockCount = data[12];
-				String msg = "allClockCount=" + allClockCount;
-			}
-		}
+		ResponseParser.getInstance().parseResponse(deviceInfo, data);
 	}
 
 	@Override

@@ -111,7 +111,6 @@ public final class ClockSettingAdapter extends BaseExpandableListAdapter {
 					.toString();
 		}
 		durationView.setText(durationText);
-		String str = "持续时间=" + durationText;
 	}
 
 	/**

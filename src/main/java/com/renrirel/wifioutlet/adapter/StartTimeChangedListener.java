@@ -23,7 +23,6 @@ final class StartTimeChangedListener implements TimePicker.OnTimeChangedListener
 						(adapter.startMinute < 10) ? (":0" + adapter.startMinute)
 								: (":" + adapter.startMinute)).toString();
 		adapter.startView.setText(adapter.startText);
-		String str = "开始时间=" + adapter.startText;
 	}
 
 }

@@ -56,7 +56,6 @@ public final class DeviceDatabase {
 				buffer.append("vendor_name" + " " + "TEXT)");
 
 				database.execSQL(buffer.toString());
-				final String s = "create :" + buffer.toString();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

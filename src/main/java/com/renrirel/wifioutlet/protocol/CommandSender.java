@@ -89,8 +89,6 @@ public final class CommandSender {
         al.add(frame);
         byte []payload = PacketUtil.buildAlarmPayload(al);
         byte []crc16 = ByteCodec.shortToBytes(ByteCodec.crc16(payload));
-        StringBuilder sb = new StringBuilder("删除最后一个闹钟");
-        sb.append(ByteCodec.toHex(crc16));
         byte []header = new byte[18];
         /** 设定闹钟命令帧头 */
         byte []alarmHeader = {0x49, 0x6f, 0x54,
@@ -163,8 +161,6 @@ public final class CommandSender {
         }
         byte []payload = PacketUtil.buildAlarmPayload(alarmList);
         byte []crc16 = ByteCodec.shortToBytes(ByteCodec.crc16(payload));
-        StringBuilder sb = new StringBuilder("设定闹钟");
-        sb.append(ByteCodec.toHex(crc16));
         byte []header = new byte[18];
         /** 设定闹钟命令帧头 */
         byte []alarmHeader = {0x49, 0x6f, 0x54,
@@ -208,14 +204,7 @@ public final class CommandSender {
             }
             sendByteArray[i] = (byte) (checkSum & 0xff);
             
-            byte []snBs = new byte[]{bytes[7], bytes[8]};
-            
-            StringBuilder sb;
-            sb = new StringBuilder(ByteCodec.toHex(snBs));
-            sb.append("发送数据，加密前=");
             int state = ByteCodec.xorWithKey(sendByteArray, getPassword(device));
-            sb = new StringBuilder(ByteCodec.toHex(snBs));
-            sb.append("发送数据，加密后=");
             if (state == 0) {
                 
                 if (device.udp) { // 如果设备连接的方式指定为UDP
@@ -223,9 +212,6 @@ public final class CommandSender {
                 } else if (device.p2p) {
                     P2PManager.getInstance().sendData(device, sendByteArray, l);
                 }
-            } else {
-                sb = new StringBuilder("发送数据，数据加密失败state=");
-                sb.append(state);
             }
         }
     }
@@ -274,8 +260,6 @@ public final class CommandSender {
         device.udp = true;
         list.add(device);
         DeviceDatabase.getInstance(RMTApplication.getInstance()).saveDevice(device);
-        new StringBuilder(String.valueOf(device.ip))
-            .append(" device add success------------------------").toString();
     }
     /**
      * 同步设备时间

@@ -27,17 +27,6 @@ public final class ResponseParser {
         int replyCode = frame.command;
         device.replyCode = replyCode;// 设定应答的命令字
         if(frame.sequence <= device.replySequence && replyCode != 128 && device.udp) {
-            if(device.replySequence == frame.sequence) {
-                StringBuilder sb = null;
-                sb = new StringBuilder("序列号(");
-                sb.append(frame.sequence);
-                sb.append(")相同，属于重发数据，不作处理");
-            } else {
-                StringBuilder sb = null;
-                sb = new StringBuilder("序列号(");
-                sb.append(device.replySequence);
-                sb.append(")小于上一次响应命令的序列号，则丢掉该响应命令");
-            }
             return ret;
         } else if(replyCode != 128) {
             device.replySequence = frame.sequence;// 填写接收到的序列号
@@ -54,42 +43,22 @@ public final class ResponseParser {
             int errorState = data[19];// 错误状态
             if(errorCode == 1024 || errorCode == 266 || errorCode == 1281) {
                 if(errorState == 5) {// 密码错误
-                    StringBuilder sb = null;
-                    sb = new StringBuilder("(");
-                    sb.append(ByteCodec.toHex(new byte[]{data[18], data[17]}));
-                    sb.append(")");
-                    sb.append("密码错误");
                     return 5;
                 }
-            } else {
-                StringBuilder sb = null;
-                sb = new StringBuilder("(");
-                sb.append(ByteCodec.toHex(new byte[]{data[18], data[17]}));
-                sb.append(")");
-                sb.append("协议错误, errorCode=").append(errorState);
             }
             return 2;// 设备告知发生错误
         } else {
             if (frame.frameLength < 0 || frame.frameLength > data.length) {// 报文长度与实际数据不符，丢掉该报文
                 return 3;
             }
-            byte []dataSequence = new byte[]{data[7], data[8]};
             byte []cacheArray = new byte[frame.frameLength];// 报文缓存数组
             // 取出报文
             System.arraycopy(data, 0, cacheArray, 0, cacheArray.length);
-            StringBuilder sb = null;
-            sb = new StringBuilder(ByteCodec.toHex(dataSequence));
-            sb.append("接收数据，加密前=");
             // 解密数据包
             int n = ByteCodec.xorStream(cacheArray, ByteCodec
                     .seedFromString(CommandSender.getInstance().getPassword(device)),
                     ByteCodec.headerChecksum(data));
-            sb = new StringBuilder(ByteCodec.toHex(new byte[]{cacheArray[7], cacheArray[8]}));
-            sb.append("接收数据，加密后=");
             if (n != 0) {// 数据解密出错
-                StringBuilder sb2 = null;
-                sb2 = new StringBuilder("接收数据，数据解密出错state=");
-                sb2.append(n);
                 return 4;
             }
             frame.parse(cacheArray);
